@@ -1,0 +1,418 @@
+package com.belvirix.yirun.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belvirix.yirun.R;
+import com.belvirix.yirun.adapter.MakeupGridAdapter;
+import com.belvirix.yirun.adapter.MyGridViewAdapter;
+import com.belvirix.yirun.adapter.MyViewPagerAdapter;
+import com.belvirix.yirun.bean.CommodityClassEO;
+import com.belvirix.yirun.bean.CommodityInfoVO;
+import com.belvirix.yirun.bean.Cosmetology;
+import com.lanrilor.activity.base.ZDevActivity;
+import com.lanrilor.annotation.BindID;
+import com.lanrilor.custom.view.DialogBuildUtils;
+import com.lanrilor.custom.view.NewDataToast;
+import com.lanrilor.custom.view.ScrollGridView;
+import com.lanrilor.custom.view.ZDevGridViewGroup;
+import com.lanrilor.net.ResponseListener;
+import com.lanrilor.net.ZHttpGetRequest;
+import com.lanrilor.net.ZRequestCreator;
+import com.lanrilor.util.BeanUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 美妆营养
+ * 
+ */
+public class MakeupActivity extends ZDevActivity {
+
+	@BindID(id = R.id.head_service)
+	private TextView head_service;
+
+	@BindID(id = R.id.head_title)
+	private TextView head_title;
+
+	@BindID(id = R.id.head_return)
+	private Button head_return;
+
+	@BindID(id = R.id.myviewpager)
+	private ViewPager mViewPager;
+
+	private ArrayList<GridView> mLists;
+
+	private int index;
+	// 和viewPager绑定的适配器
+	private MyViewPagerAdapter pagerAdapter;
+	// 适配器
+	private MakeupGridAdapter gridAdapter;
+	@BindID(id = R.id.gridView_l)
+	private ScrollGridView gridView_l;
+	@BindID(id = R.id.gridView_group)
+	private ZDevGridViewGroup gridView_group;
+	@BindID(id = R.id.text_bg)
+	private TextView text_bg;
+	/**
+	 * countPerPages holds the page index starting at 1, and pageNumbers is the page size; the
+	 * request parameters follow these meanings.
+	 */
+	private int countPerPages = 1;
+	private int pageNumbers = 20;
+	// 进度条
+	private Dialog dialog;
+	@BindID(id = R.id.radioB_jg)
+	private RadioButton radioB_jg;
+	private Drawable img_off;
+	private List<CommodityClassEO> cateList;
+	/**
+	 * sort is sent only while isSort is true, so the default view never sends a stale sort value.
+	 */
+	private boolean isSort = false;
+	private String sort;
+	private String classId;
+	/**
+	 * Toggles the price sort: the first tap sorts descending and the next tap ascending. Choosing
+	 * another radio resets it.
+	 */
+	private boolean isClick = false;
+
+	@Override
+	public int initLayoutView() {
+		return R.layout.activity_makeup;
+	}
+
+	@Override
+	public void initData() {
+		head_service.setText("免责声明");
+		classId = getIntent().getStringExtra("classId");
+		head_title.setText(getIntent().getStringExtra("title"));
+		// The dialog must be built before getData, because getData shows it at once.
+		dialog = DialogBuildUtils.with().createProgressDialog(this)
+				.setMessage("正在加载...").create();
+		getData();
+
+	}
+
+	@Override
+	public void initViewListener() {
+		// 打开免责声明界面
+		head_service.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(MakeupActivity.this,
+						StatementActivity.class);
+				intent.putExtra("type", "1");
+				startActivity(intent);
+			}
+		});
+
+		// 关闭当前界面
+		head_return.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		// 设置点击监听
+		gridView_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				CommodityInfoVO vo = gridAdapter.resultsList.get(position);
+				Intent intent = new Intent(MakeupActivity.this,
+						CommodityDetailsActivity.class);
+				intent.putExtra("commodityId", vo.commodityId);
+				intent.putExtra("shopId", vo.shopId);
+				startActivity(intent);
+			}
+		});
+
+		// 加载监听
+		gridView_group
+				.setOnLoadMoreListener(new ZDevGridViewGroup.onLoadMoreListener() {
+
+					@Override
+					public void doLoadMoreData(GridView gridView) {
+						// The page number goes up before the request; if the request fails it is
+						// not rolled back, so the next load asks for the page after it.
+						countPerPages++;
+						ZHttpGetRequest getRequest = ZRequestCreator
+								.creatorGet(
+										MakeupActivity.this,
+										"http://203.0.113.10/apiCommodity/findCommodityByPage.htm");
+						getRequest.setValue("accessId", "ACCESS_ID_PLACEHOLDER");
+						getRequest.setValue("countPerPages",
+								new StringBuilder(String.valueOf(countPerPages))
+										.toString());
+						getRequest.setValue("pageNumbers",
+								new StringBuilder(String.valueOf(pageNumbers))
+										.toString());
+						if (isSort) {
+							getRequest.setValue("sort", sort);
+						}
+						getRequest.setValue("classId", classId);
+						getRequest.setSign("ACCESS_ID_PLACEHOLDER");
+						getRequest.doRequest(new ResponseListener() {
+
+							@Override
+							public void onSuccess(String response) {
+								Log.i("TAG", response);
+								Cosmetology cosmetology = BeanUtils.json2Bean(
+										response, Cosmetology.class);
+								if (cosmetology != null
+										&& cosmetology.header.state
+												.equals("0000")) {
+									// Rows are appended to the adapter rather than replacing it.
+									// An empty page ends loading.
+									if (cosmetology.data.resultsList.size() > 0) {
+										gridAdapter.resultsList
+												.addAll(cosmetology.data.resultsList);
+										gridAdapter.notifyDataSetChanged();
+										gridView_group.continueListener();
+									} else {
+										gridView_group.finishedLoad("已显示全部");
+									}
+									// A page with fewer than 20 rows, the pageNumbers size, is the
+									// last one; if it is also empty, finishedLoad gets called a
+									// second time.
+									if (cosmetology.data.resultsList.size() < 20) {
+										gridView_group.finishedLoad("已显示全部");
+									}
+
+								}
+							}
+
+							@Override
+							public void onFailure() {
+								NewDataToast.makeText(MakeupActivity.this,
+										"网络请求失败，请检查网络连接...").show();
+							}
+						});
+					}
+				});
+	}
+
+	// 单选按钮的点击事件
+	public void radioClick(View v) {
+		Resources res = getResources();
+		switch (v.getId()) {
+		case R.id.radioB_zh:
+			// 加载综合
+			img_off = res.getDrawable(R.drawable.pic_1);
+			img_off.setBounds(0, 0, img_off.getMinimumWidth(),
+					img_off.getMinimumHeight());
+			radioB_jg.setCompoundDrawables(null, null, img_off, null);
+			// Each new filter or sort starts again from page 1, so getData replaces the list
+			// instead of adding to it.
+			countPerPages = 1;
+			isSort = false;
+			getData();
+			isClick = false;
+			break;
+		case R.id.radioB_xl:
+			// 加载销量
+			img_off = res.getDrawable(R.drawable.pic_1);
+			img_off.setBounds(0, 0, img_off.getMinimumWidth(),
+					img_off.getMinimumHeight());
+			radioB_jg.setCompoundDrawables(null, null, img_off, null);
+			countPerPages = 1;
+			isSort = true;
+			sort = "sale_count-desc";
+			getData();
+			isClick = false;
+			break;
+		case R.id.radioB_jg:
+			// 加载价格
+			if (!isClick) {
+				isClick = true;
+				img_off = res.getDrawable(R.drawable.pic_2);
+				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
+						img_off.getMinimumHeight());
+				radioB_jg.setCompoundDrawables(null, null, img_off, null);
+				countPerPages = 1;
+				isSort = true;
+				sort = "price-desc";
+				getData();
+			} else {
+				isClick = false;
+				img_off = res.getDrawable(R.drawable.pic_3);
+				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
+						img_off.getMinimumHeight());
+				radioB_jg.setCompoundDrawables(null, null, img_off, null);
+				countPerPages = 1;
+				isSort = true;
+				sort = "price-asc";
+				getData();
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	// 传递数据源
+	public void init() {
+		// 每8项分为一页，每页创建一个GridView
+		int PageCount = (int) Math.ceil(cateList.size() / 8f);
+		mLists = new ArrayList<GridView>();
+		for (int i = 0; i < PageCount; i++) {
+			ScrollGridView gv = new ScrollGridView(this);
+			gv.setGravity(Gravity.CENTER);
+			gv.setClickable(true);
+			gv.setFocusable(true);
+			gv.setSelector(R.color.list_normal);
+			gv.setPadding(0, 15, 0, 0);
+			gv.setNumColumns(3);
+			gv.setVerticalSpacing(20);
+			// Each page's adapter gets the full list together with the page index i, and works out
+			// its own slice from that.
+			gv.setAdapter(new MyGridViewAdapter(this, cateList, i));
+			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					// position is taken as an index into the full cateList, not an offset within
+					// this page's slice.
+					classId = cateList.get(position).classId;
+					countPerPages = 1;
+					getData();
+				}
+			});
+
+			mLists.add(gv);
+		}
+		// 设置viewpager的页卡改变时的监听
+		mViewPager.setOnPageChangeListener(new MyOnPageChanger());
+		// 为viewpager设置适配器
+		pagerAdapter = new MyViewPagerAdapter(MakeupActivity.this, mLists);
+		mViewPager.setAdapter(pagerAdapter);
+	}
+
+	// 监听页卡的改变
+	class MyOnPageChanger implements ViewPager.OnPageChangeListener {
+
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+
+		}
+
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+		}
+
+		@Override
+		public void onPageSelected(int arg0) {
+			index = arg0;
+			Log.i("TAG", "当前在第" + index + "页");
+		}
+
+	}
+
+	// 获取数据
+	private void getData() {
+		// Every call shows the dialog, and both success and failure dismiss it.
+		dialog.show();
+		ZHttpGetRequest getRequest = ZRequestCreator
+				.creatorGet(MakeupActivity.this,
+						"http://203.0.113.10/apiCommodity/findCommodityByPage.htm");
+		getRequest.setValue("accessId", "ACCESS_ID_PLACEHOLDER");
+		getRequest.setValue("countPerPages",
+				new StringBuilder(String.valueOf(countPerPages)).toString());
+		getRequest.setValue("pageNumbers",
+				new StringBuilder(String.valueOf(pageNumbers)).toString());
+		if (isSort) {
+			getRequest.setValue("sort", sort);
+		}
+		getRequest.setValue("classId", classId);
+		getRequest.setSign("ACCESS_ID_PLACEHOLDER");
+		getRequest.doRequest(new ResponseListener() {
+
+			@Override
+			public void onSuccess(String response) {
+				text_bg.setVisibility(View.GONE);
+				dialog.dismiss();
+				Cosmetology cosmetology = BeanUtils.json2Bean(response,
+						Cosmetology.class);
+				// 设置显示
+				gridView_l.setVisibility(View.VISIBLE);
+				// state "0000" is the only response handled; any other state leaves the current
+				// list as it is, with no message.
+				if (cosmetology != null && cosmetology.header.state.equals("0000")) {
+					// 判断控件是否显示
+					if (cosmetology.data.resultsList.size() > 0
+							&& cosmetology.data.resultsList.get(0).CommodityClassEO
+									.size() > 0) {
+						// The category pager is rebuilt from the first result's class list on
+						// every response that carries one.
+						cateList = cosmetology.data.resultsList.get(0).CommodityClassEO;
+						// 传递数据源
+						init();
+					} else if (classId.equals("1143260595553400")
+							|| classId.equals("1143260584421400")
+							|| classId.equals("1143260566727500")) {
+						mViewPager.setVisibility(View.GONE);
+					}
+					// 有商品数据时更新列表
+					if (cosmetology.data.resultsList.size() > 0) {
+
+						if (gridAdapter == null) {
+							gridAdapter = new MakeupGridAdapter(
+									MakeupActivity.this,
+									cosmetology.data.resultsList);
+							gridView_l.setAdapter(gridAdapter);
+						} else {
+							// An existing adapter takes the new list in place of the old one,
+							// since getData always loads page 1.
+							gridView_l.setSelection(1);
+							gridAdapter.resultsList = cosmetology.data.resultsList;
+							gridAdapter.notifyDataSetChanged();
+						}
+					} else {
+						// An empty result on the first page hides the grid and shows the empty
+						// message.
+						if (countPerPages == 1) {
+							gridView_l.setVisibility(View.GONE);
+							gridView_group.finishedLoad("暂时还没有商品");
+						}
+					}
+					// Fewer than 20 rows means every item fits on this page, so load-more is
+					// switched off.
+					if (cosmetology.data.resultsList.size() > 0
+							&& cosmetology.data.resultsList.size() < 20) {
+						gridView_group.finishedLoad("已显示全部");
+					}
+				}
+			}
+
+			@Override
+			public void onFailure() {
+				dialog.dismiss();
+				NewDataToast.makeText(MakeupActivity.this, "网络请求失败，请检查网络连接...")
+						.show();
+			}
+		});
+
+	}
+
+}
