@@ -43,7 +43,9 @@ public class InformationActivity extends ZDevActivity {
 	@BindID(id = R.id.activity_list)
 	private ZDevListView inform_listView;
 	private LinearLayout contentView;
+	@BindID(id = R.id.main_viewflow)
 	private ViewFlow main_viewflow;
+	@BindID(id = R.id.main_viewflowindic)
 	private CircleFlowIndicator main_viewflowindic;
 	private ActivitiesImgFlowAdapter adapters;
 	@BindID(id = R.id.pullRefreshView)

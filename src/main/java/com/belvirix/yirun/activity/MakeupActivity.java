@@ -291,9 +291,9 @@ public class MakeupActivity extends ZDevActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// position is taken as an index into the full cateList, not an offset within
-					// this page's slice.
-					classId = cateList.get(position).classId;
+					// position is an offset within this page's slice, so the category comes
+					// from the tapped grid's own adapter.
+					classId = ((CommodityClassEO) parent.getItemAtPosition(position)).classId;
 					countPerPages = 1;
 					getData();
 				}

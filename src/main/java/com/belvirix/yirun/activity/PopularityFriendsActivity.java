@@ -230,8 +230,9 @@ public class PopularityFriendsActivity extends ZDevActivity {
                 new AsyncExecutor() {
                     @Override
                     public void doForegroundTask(Message status) {
-                    	// Same handling as the first load; finishRefresh is called after it
-                    	// whether the fetch succeeded or not, so the pull indicator always closes.
+                    	// Like the first load, but an existing adapter gets the new list; finishRefresh
+                    	// is called after it whether the fetch succeeded or not, so the pull
+                    	// indicator always closes.
                     	if(friendsData!=null && friendsData.header.state.equals("0000") && friendsData.data.resultsList.size()>0){
         					count.setText("共"+friendsData.data.totalRecord+"条朋友圈动态");
         					if(adapter==null){
@@ -240,6 +241,9 @@ public class PopularityFriendsActivity extends ZDevActivity {
         						if(friendsData.data.resultsList.size()<20){
         							activity_list.finishedLoad("已显示全部");
         						}
+        					}else{
+        						adapter.listItems = friendsData.data.resultsList;
+        						adapter.notifyDataSetChanged();
         					}
         				}
                     	pullRefreshView.finishRefresh();

@@ -170,7 +170,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 													R.color.main_head));
 									// Rollback for a network failure: restores the icon, the color
 									// and the count (minus one) that were in place before the tap.
-									listItems.get(viewHold.position).isHeart = "1";
+									listItems.get(viewHold.position).isHeart = "0";
 									listItems.get(viewHold.position).heartCount = new StringBuilder(
 											String.valueOf(Integer
 													.parseInt(listItems
@@ -222,7 +222,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								R.drawable.friend_zan_mis, 0, 0, 0);
 						viewHold.zan_btn.setTextColor(context.getResources()
 								.getColor(R.color.main_head));
-						listItems.get(viewHold.position).isHeart = "1";
+						listItems.get(viewHold.position).isHeart = "0";
 						listItems.get(viewHold.position).heartCount = new StringBuilder(
 								String.valueOf(Integer
 										.parseInt(listItems

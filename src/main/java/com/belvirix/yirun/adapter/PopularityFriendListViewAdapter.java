@@ -162,7 +162,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									viewHold.iszan=true;
 									viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis,0,0,0);
 									viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-									listItems.get(viewHold.position).isHeart="1";
+									listItems.get(viewHold.position).isHeart="0";
 									listItems.get(viewHold.position).heartCount=Integer.parseInt(listItems.get(viewHold.position).heartCount)-1+"";
 									viewHold.zan_btn.setText("赞("+listItems.get(viewHold.position).heartCount+")");
 									NewDataToast.makeText(context, "点赞失败").show();
@@ -200,7 +200,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis,0,0,0);
 						viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-						listItems.get(viewHold.position).isHeart="1";
+						listItems.get(viewHold.position).isHeart="0";
 						listItems.get(viewHold.position).heartCount=Integer.parseInt(listItems.get(viewHold.position).heartCount)-1+"";
 						viewHold.zan_btn.setText("赞("+listItems.get(viewHold.position).heartCount+")");
 						new AsyncExecutor() {

@@ -89,8 +89,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
 	@SuppressLint("NewApi")
 	private void showDefaultNotification(Context context, String title,String message, Intent intent) {   
-        Intent[] intents = new Intent[] {
-        		Intent.makeRestartActivityTask(new ComponentName(context, MainActivity.class)), intent };
+        Intent main = Intent.makeRestartActivityTask(new ComponentName(context, MainActivity.class));
+        Intent[] intents = intent == null ? new Intent[] { main } : new Intent[] { main, intent };
 		Notification.Builder builder = new Notification.Builder(context);   
         PendingIntent pendintent=PendingIntent.getActivities(context, 10, intents, PendingIntent.FLAG_CANCEL_CURRENT);   
         builder.setContentIntent(pendintent)   

@@ -1,0 +1,69 @@
+package com.belvirix.yirun;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Shared test helpers: waiting for work on other threads, and the backend stand-in's plain port.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Idles the main looper and sleeps briefly until the condition holds, for at most 20 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		waitForBackend();
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits until the backend stand-in's plain HTTP port answers. */
+	public static void waitForBackend() throws Exception {
+		for (int i = 0; i < 300; i++) {
+			try (Socket socket = new Socket(Proxy.NO_PROXY)) {
+				socket.connect(new java.net.InetSocketAddress("127.0.0.1", 18081), 1000);
+				return;
+			} catch (java.io.IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError("backend stand-in not running");
+	}
+
+	/** GET on the backend stand-in's plain port, e.g. get("/sms?mobileNo=", phone). */
+	public static String get(String path, String... values) throws Exception {
+		waitForBackend();
+		StringBuilder url = new StringBuilder("http://127.0.0.1:18081").append(path);
+		for (String value : values) {
+			url.append(URLEncoder.encode(value, "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.toString())
+				.openConnection(Proxy.NO_PROXY);
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+}
