@@ -205,9 +205,8 @@ public class InformationActivity extends ZDevActivity {
 								&& information_pull.header.state
 										.equals("0000")) {
 
-							information.data.resultsList
-									.addAll(information_pull.data.resultsList);
-
+							// adapter.resultsList is information.data.resultsList, so one
+							// addAll appends the page once.
 							adapter.resultsList
 									.addAll(information_pull.data.resultsList);
 							adapter.notifyDataSetChanged();
