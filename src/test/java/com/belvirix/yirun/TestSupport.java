@@ -6,10 +6,13 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import com.belvirix.yirun.app.AppContext;
+import com.belvirix.yirun.bean.LoginSuccess;
+import com.lanrilor.util.BeanUtils;
 
 /**
  * Shared test helpers: waiting for work on other threads, and the backend stand-in's plain port.
@@ -48,15 +51,11 @@ public final class TestSupport {
 		throw new AssertionError("backend stand-in not running");
 	}
 
-	/** GET on the backend stand-in's plain port, e.g. get("/sms?mobileNo=", phone). */
-	public static String get(String path, String... values) throws Exception {
+	/** GET on the backend stand-in's plain port, e.g. get("/sms?mobileNo=13800000000"). */
+	public static String get(String pathAndQuery) throws Exception {
 		waitForBackend();
-		StringBuilder url = new StringBuilder("http://127.0.0.1:18081").append(path);
-		for (String value : values) {
-			url.append(URLEncoder.encode(value, "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(url.toString())
-				.openConnection(Proxy.NO_PROXY);
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18081"
+				+ pathAndQuery).openConnection(Proxy.NO_PROXY);
 		try (InputStream in = connection.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -65,5 +64,14 @@ public final class TestSupport {
 			}
 			return out.toString("UTF-8");
 		}
+	}
+
+	/** Logs a seeded user in as the login screen does, through the app's own AppContext. */
+	public static AppContext login(String phone, String password) throws Exception {
+		LoginSuccess answer = BeanUtils.json2Bean(get("/apiRegUser/login.htm?mobileNo=" + phone
+				+ "&password=" + password), LoginSuccess.class);
+		AppContext app = (AppContext) AppContext.getInstance();
+		app.loginInfo(answer.data);
+		return app;
 	}
 }
