@@ -582,7 +582,7 @@ public class Backend {
 			if (userByMobile(mob) != null) throw new Fail("该手机号已注册");
 			String code = String.format("%06d", RND.nextInt(1_000_000));
 			regCodes.put(mob, code);
-			inbox.put(mob, "【依润】您的注册验证码是" + code + "，请勿告诉他人。");
+			inbox.put(mob, "【美容服务】您的注册验证码是" + code + "，请勿告诉他人。");
 			return ok(null);
 		});
 		routes.put("apiRegUser/regUser.htm", r -> {
@@ -611,7 +611,7 @@ public class Backend {
 			User u = userByMobile(mobile(r));
 			if (u == null) throw new Fail("该手机号尚未注册");
 			u.password = String.format("%06d", RND.nextInt(1_000_000));
-			inbox.put(u.mobileNo, "【依润】您的新密码为" + u.password + "，请登录后及时修改。");
+			inbox.put(u.mobileNo, "【美容服务】您的新密码为" + u.password + "，请登录后及时修改。");
 			return ok(null);
 		});
 		routes.put("apiRegUser/findRegUserInfoByUserId.htm", r -> ok(user(r, "userId")));
@@ -828,7 +828,7 @@ public class Backend {
 			if (o.stateId.equals("4")) return header("0001", "订单已关闭");
 			if (!o.stateId.equals("0")) return header("0001", "订单已支付");
 			Commodity c = commodities.get(o.items.get(0).commodityId);
-			String info = "partner=\"2088000000000000\"&seller_id=\"pay@yirun.example\"&out_trade_no=\"" + o.orderId
+			String info = "partner=\"2088000000000000\"&seller_id=\"pay@shop.example\"&out_trade_no=\"" + o.orderId
 					+ "\"&subject=\"" + c.commodityName + "\"&body=\"" + shopName + "·" + c.commodityName + "\"&total_fee=\"" + money(total(o))
 					+ "\"&notify_url=\"" + SITE + "order_notifyurl\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\""
 					+ "&_input_charset=\"utf-8\"&it_b_pay=\"30m\"&return_url=\"" + SITE + "order_returnurl\"";
