@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.widget.TextView;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -18,14 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.belvirix.yirun.TestSupport;
 import com.belvirix.yirun.activity.InformationActivity;
 import com.belvirix.yirun.bean.BBKFriends;
 import com.belvirix.yirun.bean.Header;
 import com.lanrilor.exception.NetConnectErrorException;
-import com.lanrilor.framework.R;
 import com.lanrilor.net.HttpUtils;
 import com.lanrilor.util.BeanUtils;
 import com.lanrilor.util.MD5Utils;
@@ -97,9 +93,8 @@ public class FrameworkRulesTest {
 			System.setProperty("socksProxyHost", host);
 			System.setProperty("socksProxyPort", "1");
 			Robolectric.buildActivity(InformationActivity.class).setup().get();
-			TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-			TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message);
-			assertEquals("加载失败，请重试...", text.getText().toString());
+			TestSupport.waitFor(() -> TestSupport.toast() != null);
+			assertEquals("加载失败，请重试...", TestSupport.toast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			System.setProperty("socksProxyHost", host);

@@ -99,7 +99,7 @@ public class AddressTest {
 	// Taps 新增, which is refused, and fills the field the refusal asked for.
 	private static String save(EstablishAddressActivity e, int field, String value) {
 		e.findViewById(R.id.head_service).performClick();
-		String refusal = OrdersTest.toast();
+		String refusal = TestSupport.toast();
 		((EditText) e.findViewById(field)).setText(value);
 		return refusal;
 	}

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belvirix.yirun.activity.CommodityDetailsActivity;
 import com.belvirix.yirun.activity.LoginActivity;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: the commodity page, its 收藏 button and its booking call. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +63,13 @@ public class CommodityDetailsTest {
 		started(a, LoginActivity.class);
 		TestSupport.login("13900139000", "654321");
 		a.findViewById(R.id.head_service).performClick();
-		TestSupport.waitFor(() -> "收藏成功".equals(toast()));
+		TestSupport.waitFor(() -> "收藏成功".equals(TestSupport.toast()));
 		assertTrue(TestSupport.get("/apiCommodity/isCollection.htm" + q).contains("\"0001\""));
 		a.findViewById(R.id.head_service).performClick();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && "你已经收藏该商品，是否取消该收藏？"
 				.equals(text(ShadowDialog.getLatestDialog(), com.lanrilor.framework.R.id.dialog_message)));
 		ShadowDialog.getLatestDialog().findViewById(com.lanrilor.framework.R.id.left_button).performClick();
-		TestSupport.waitFor(() -> "已取消收藏".equals(toast()));
+		TestSupport.waitFor(() -> "已取消收藏".equals(TestSupport.toast()));
 		assertTrue(TestSupport.get("/apiCommodity/isCollection.htm" + q).contains("\"0002\""));
 	}
 
@@ -81,7 +79,7 @@ public class CommodityDetailsTest {
 		CommodityDetailsActivity a = open(BOOKED);
 		String address = "t3 booking " + System.nanoTime();
 		order(a, String.valueOf(System.currentTimeMillis() + 86400000L), address);
-		TestSupport.waitFor(() -> "支付出错,请重试.".equals(toast()));
+		TestSupport.waitFor(() -> "支付出错,请重试.".equals(TestSupport.toast()));
 		Order.Resultslist o = awaitingPayment(address);
 		assertEquals(BOOKED, o.commodity_id);
 		assertEquals("0", o.stateId);
@@ -96,8 +94,8 @@ public class CommodityDetailsTest {
 		TestSupport.login("13900139000", "654321");
 		String address = "t3 refused " + System.nanoTime();
 		order(a, "明天下午", address);
-		TestSupport.waitFor(() -> toast() != null);
-		assertNotEquals("支付出错,请重试.", toast());
+		TestSupport.waitFor(() -> TestSupport.toast() != null);
+		assertNotEquals("支付出错,请重试.", TestSupport.toast());
 		assertNull(awaitingPayment(address));
 	}
 
@@ -156,9 +154,4 @@ public class CommodityDetailsTest {
 		return view == null ? null : view.getText().toString();
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null
-				: ((TextView) t.getView().findViewById(com.lanrilor.framework.R.id.toast_message)).getText().toString();
-	}
 }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.belvirix.yirun.activity.MainActivity;
 import com.belvirix.yirun.activity.PicHuaDongActivity;
@@ -97,10 +96,6 @@ public class FriendsTest {
 		assertEquals(b.getResources().getColor(color), b.getCurrentTextColor());
 	}
 
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
 	static String replies(ListView list, String id) {
 		ViewGroup box = row(list, id).findViewById(R.id.lin_huifu);
 		StringBuilder text = new StringBuilder();
@@ -152,7 +147,7 @@ public class FriendsTest {
 		call("addTopicReply.htm?topicId=" + t + "&regUserId=1142000000000001&replyContent=t5other");
 		pull(main.findViewById(R.id.pullRefreshView));
 		TestSupport.waitFor(() -> replies(list, t).contains(":t5other"));
-		assertEquals("刷新成功", toast());
+		assertEquals("刷新成功", TestSupport.toast());
 
 		row(list, t).findViewById(R.id.hf_btn).performClick();
 		View box = main.findViewById(R.id.hf_et);
@@ -196,7 +191,7 @@ public class FriendsTest {
 				System.setProperty("socksProxyPort", proxyPort);
 			}
 			assertLook(b, "赞(0)", R.drawable.friend_zan_mis, R.color.main_head);
-			assertEquals("点赞失败", toast());
+			assertEquals("点赞失败", TestSupport.toast());
 			assertEquals("0", item.isHeart);
 			assertEquals("0", topic("&stateId=0", t).heartCount);
 		} finally {

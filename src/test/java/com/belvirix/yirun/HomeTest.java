@@ -26,13 +26,6 @@ import com.lanrilor.util.BeanUtils;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void carouselShowsServerAdsAndOpensOne() throws Exception {
 		List<Advertisement.Data> ads = BeanUtils.json2Bean(TestSupport.get(
@@ -46,7 +39,7 @@ public class HomeTest {
 			assertEquals(ads.get(i % ads.size()).adName, title.getText().toString());
 		}
 		flow.getChildAt(1).performClick();
-		Intent detail = next(main, OnlineBuyActivity.class);
+		Intent detail = TestSupport.next(main, OnlineBuyActivity.class);
 		assertTrue(detail.getStringExtra("url").endsWith("app/adDetail.htm?adId=" + ads.get(1).adId));
 		OnlineBuyActivity page = Robolectric.buildActivity(OnlineBuyActivity.class, detail).setup().get();
 		assertEquals(detail.getStringExtra("url"),
@@ -60,12 +53,12 @@ public class HomeTest {
 				{ "1143260584421400", "美容" }, { "1143260566727500", "美体" } };
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.yuyue_service).performClick();
-		Activity chooser = Robolectric.buildActivity(PoptypeActivity.class, next(main, PoptypeActivity.class))
+		Activity chooser = Robolectric.buildActivity(PoptypeActivity.class, TestSupport.next(main, PoptypeActivity.class))
 				.setup().get();
 		for (Activity screen : new Activity[] { main, chooser }) {
 			for (int i = 0; i < buttons.length; i++) {
 				screen.findViewById(buttons[i]).performClick();
-				Intent list = next(screen, MakeupActivity.class);
+				Intent list = TestSupport.next(screen, MakeupActivity.class);
 				assertEquals(categories[i][0], list.getStringExtra("classId"));
 				assertEquals(categories[i][1], list.getStringExtra("title"));
 			}

@@ -59,13 +59,13 @@ public class LoginTest {
 	@Test
 	public void refusesBadInputLocallyAndShowsServerMessageForWrongPassword() throws Exception {
 		login(null, "2380013800", "123456");
-		assertEquals("请输入正确的手机号码", toast());
+		assertEquals("请输入正确的手机号码", TestSupport.toast());
 		login(null, "13700137000", "abc12");
-		assertEquals("请输入6位以上密码", toast());
+		assertEquals("请输入6位以上密码", TestSupport.toast());
 		assertNull(ShadowDialog.getLatestDialog());
 		login(null, "13700137000", "abc124");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		TestSupport.waitFor(() -> "手机号或密码错误".equals(toast()));
+		TestSupport.waitFor(() -> "手机号或密码错误".equals(TestSupport.toast()));
 		assertNull(((AppContext) AppContext.getInstance()).user);
 	}
 
@@ -80,7 +80,7 @@ public class LoginTest {
 		type(f, R.id.phone_et, phone);
 		f.findViewById(R.id.head_service).performClick();
 		TestSupport.waitFor(f::isFinishing);
-		assertEquals("重置成功，密码通过短信已发至您的手机", toast());
+		assertEquals("重置成功，密码通过短信已发至您的手机", TestSupport.toast());
 		assertTrue(canLogin(phone, sms(phone)));
 		assertFalse(canLogin(phone, "oldpass1"));
 	}

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.belvirix.yirun.activity.LoginActivity;
 import com.belvirix.yirun.activity.MainActivity;
@@ -60,9 +59,8 @@ public class MainScreenTest {
 		main.findViewById(R.id.navig_btn_my).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.setting_address) != null);
 		main.findViewById(R.id.setting_address).performClick();
-		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
-		TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message);
-		assertEquals("已经是最新版本", text.getText().toString());
+		TestSupport.waitFor(() -> TestSupport.toast() != null);
+		assertEquals("已经是最新版本", TestSupport.toast());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

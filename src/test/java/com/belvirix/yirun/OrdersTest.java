@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.android.msp.AlipayUtils;
 import com.belvirix.yirun.activity.CommentActivity;
@@ -73,12 +72,12 @@ public class OrdersTest {
 		openOrders();
 		View pay = row(PAY).findViewById(R.id.payment_btn);
 		pay.performClick();
-		TestSupport.waitFor(() -> "支付出错,请重试.".equals(toast()));
+		TestSupport.waitFor(() -> "支付出错,请重试.".equals(TestSupport.toast()));
 		List<Order.Resultslist> before = adapter().resultsList;
 		AlipayUtils.setPaidForTest(true);
 		try {
 			pay.performClick();
-			TestSupport.waitFor(() -> "支付成功".equals(toast()) && adapter().resultsList != before);
+			TestSupport.waitFor(() -> "支付成功".equals(TestSupport.toast()) && adapter().resultsList != before);
 		} finally {
 			AlipayUtils.setPaidForTest(false);
 		}
@@ -109,7 +108,7 @@ public class OrdersTest {
 		assertEquals((2 << 16) + 3, started.requestCode);
 		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, started.intent).setup().get();
 		c.findViewById(R.id.commit).performClick();
-		assertEquals("说点什么吧", toast());
+		assertEquals("说点什么吧", TestSupport.toast());
 		String text = "t4 评价 " + System.nanoTime();
 		((EditText) c.findViewById(R.id.comtext)).setText(text);
 		((RatingBar) c.findViewById(R.id.rb_service_zl)).setRating(5);
@@ -168,8 +167,4 @@ public class OrdersTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
-				.findViewById(com.lanrilor.framework.R.id.toast_message)).getText().toString();
-	}
 }

@@ -76,10 +76,10 @@ public class PersonalInformationTest {
 		PersonalInformationActivity a = open(phone, "pw123456");
 		type(a, R.id.user_new_password, "new12345");
 		a.findViewById(R.id.commit_btn).performClick();
-		assertEquals("请同时输入旧密码跟新密码", toast());
+		assertEquals("请同时输入旧密码跟新密码", TestSupport.toast());
 		type(a, R.id.user_old_password, "wrong123");
 		a.findViewById(R.id.commit_btn).performClick();
-		TestSupport.waitFor(() -> "原密码错误".equals(toast()));
+		TestSupport.waitFor(() -> "原密码错误".equals(TestSupport.toast()));
 		assertFalse(a.isFinishing());
 		type(a, R.id.user_old_password, "pw123456");
 		a.findViewById(R.id.commit_btn).performClick();

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
@@ -38,23 +33,6 @@ import com.lanrilor.util.BeanUtils;
 /** New post from the friends tab: server types, empty text refused, text post, picture post, picture removal. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
-	/** The device's media store, which turns the camera's file output into its own uri (here the same file). */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private static PostActivity open(Intent intent) throws Exception {
 		PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
 		Spinner types = post.findViewById(R.id.topicType_spinner);
@@ -92,7 +70,7 @@ public class PostTest {
 
 	@Test
 	public void typesEmptyTextTextPostAndPicturePost() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(PersonalInformationTest.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		MainActivity main = FriendsTest.friendsTab();
 		main.findViewById(R.id.post_btn).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -104,7 +82,7 @@ public class PostTest {
 			assertEquals(server.data.get(i).typeName, types.getItemAtPosition(i));
 		}
 		post.findViewById(R.id.head_service).performClick();
-		assertEquals("帖子内容不能为空", FriendsTest.toast());
+		assertEquals("帖子内容不能为空", TestSupport.toast());
 		assertFalse(post.isFinishing());
 
 		types.setSelection(2, false);

@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.widget.*;
@@ -51,11 +50,6 @@ public class RegistrationTest {
 		return BeanUtils.json2Bean(TestSupport.get("/apiRegUser/findRegUserInfoByUserId.htm?userId=" + id), LoginSuccess.class).data;
 	}
 
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_message)).getText().toString();
-	}
-
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -71,7 +65,7 @@ public class RegistrationTest {
 		String idle = code.getText().toString();
 		type(a, R.id.userPhone, "2350002123");
 		code.performClick();
-		assertEquals("请输入正确的手机号码", toast());
+		assertEquals("请输入正确的手机号码", TestSupport.toast());
 		assertEquals(idle, code.getText().toString());
 
 		String phone = freshPhone();
@@ -86,11 +80,11 @@ public class RegistrationTest {
 		type(a, R.id.verification_code, String.format("%06d", (Integer.parseInt(right) + 1) % 1000000));
 		type(a, R.id.cipher_et, "secret77");
 		a.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor(() -> "验证码错误".equals(toast()));
+		TestSupport.waitFor(() -> "验证码错误".equals(TestSupport.toast()));
 		type(a, R.id.verification_code, right);
 		a.findViewById(R.id.login_btn).performClick();
 		TestSupport.waitFor(a::isFinishing);
-		assertEquals("注册成功", toast());
+		assertEquals("注册成功", TestSupport.toast());
 		assertTrue(canLogin(phone, "secret77"));
 	}
 }

@@ -33,11 +33,11 @@ public class SignInTest {
 		TestSupport.waitFor(() -> points.getText().toString().startsWith("您目前有0积分"));
 
 		a.findViewById(R.id.qiandao_btn).performClick();
-		TestSupport.waitFor(() -> "签到成功".equals(toast()));
+		TestSupport.waitFor(() -> "签到成功".equals(TestSupport.toast()));
 		assertTrue(points.getText().toString().startsWith("您目前有1积分"));
 		assertEquals(1, server(id).remainingIntegral);
 		a.findViewById(R.id.qiandao_btn).performClick();
-		TestSupport.waitFor(() -> "您今天已经签到过了，明天再来吧".equals(toast()));
+		TestSupport.waitFor(() -> "您今天已经签到过了，明天再来吧".equals(TestSupport.toast()));
 		assertEquals(1, server(id).remainingIntegral);
 
 		a.findViewById(R.id.signin_btn).performClick();

@@ -3,7 +3,6 @@ package com.belvirix.yirun;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -24,13 +23,6 @@ import com.lanrilor.custom.view.ViewFlow;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void firstRunShowsGuideThenWelcomeThenMain_nextRunSkipsGuide() throws Exception {
 		BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
@@ -41,17 +33,17 @@ public class StartTest {
 		assertFalse(begin.isFinishing());
 		guide.getChildAt(2).findViewById(R.id.flow_item_Img).performClick();
 		assertTrue(begin.isFinishing());
-		Intent welcome = next(begin, WelcomeActivity.class);
+		Intent welcome = TestSupport.next(begin, WelcomeActivity.class);
 
 		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		next(splash, MainActivity.class);
+		TestSupport.next(splash, MainActivity.class);
 		assertTrue(splash.isFinishing());
 
 		BeginActivity again = Robolectric.buildActivity(BeginActivity.class).setup().get();
 		assertEquals(0, ((ViewFlow) again.findViewById(R.id.main_viewflow)).getChildCount());
-		next(again, WelcomeActivity.class);
+		TestSupport.next(again, WelcomeActivity.class);
 		assertTrue(again.isFinishing());
 	}
 

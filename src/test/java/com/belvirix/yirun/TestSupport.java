@@ -1,5 +1,13 @@
 package com.belvirix.yirun;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -8,7 +16,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.bean.LoginSuccess;
@@ -73,5 +83,19 @@ public final class TestSupport {
 		AppContext app = (AppContext) AppContext.getInstance();
 		app.loginInfo(answer.data);
 		return app;
+	}
+
+	/** The text of the latest NewDataToast, or null when none was shown. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
+	}
+
+	/** The next activity that from started, checked to be expected. */
+	public static Intent next(Activity from, Class<?> expected) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }
