@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import com.belvirix.yirun.activity.*;
 import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.fragment.OrderFragment;
+import com.tencent.android.tpush.XGPushManager;
 
 /** Jobs 6 and 8: login from a tab that needs it, its refusals, and the forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class LoginTest {
 		AppContext app = (AppContext) AppContext.getInstance();
 		assertEquals(phone, app.user.mobileNo);
 		assertTrue(app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user", "").contains(phone));
+		assertEquals(phone, app.getSharedPreferences(XGPushManager.PREFS, Context.MODE_PRIVATE).getString("account", null));
 		String id = app.user.regUserId;
 		app.user = null;
 		app.onCreate();
