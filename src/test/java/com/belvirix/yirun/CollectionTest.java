@@ -2,7 +2,6 @@ package com.belvirix.yirun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,8 +37,7 @@ public class CollectionTest {
 		View cell = adapter.getView(i, null, grid);
 		assertEquals("经典法式美甲", ((TextView) cell.findViewById(R.id.commodity_pric)).getText().toString());
 		grid.performItemClick(cell, i, i);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(CommodityDetailsActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestSupport.next(a, CommodityDetailsActivity.class);
 		assertEquals("1144000000000001", next.getStringExtra("commodityId"));
 	}
 }

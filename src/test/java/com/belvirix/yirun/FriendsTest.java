@@ -134,8 +134,7 @@ public class FriendsTest {
 		BBKFriends.ResultsList pictured = topic("&stateId=0", "1147000000000001");
 		GridView grid = row(list, pictured.topicId).findViewById(R.id.img_gridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent viewer = shadowOf(main).getNextStartedActivity();
-		assertEquals(PicHuaDongActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = TestSupport.next(main, PicHuaDongActivity.class);
 		ArrayList<String> urls = new ArrayList<String>();
 		for (BBKFriends.ImgList img : pictured.imgList) {
 			urls.add(img.imgUrlFull);

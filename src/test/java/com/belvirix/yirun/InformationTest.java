@@ -2,7 +2,6 @@ package com.belvirix.yirun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -38,8 +37,7 @@ public class InformationTest {
 		main.findViewById(R.id.navig_btn_my).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.information_lin) != null);
 		main.findViewById(R.id.information_lin).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestSupport.next(main, InformationActivity.class);
 		InformationActivity news = Robolectric.buildActivity(InformationActivity.class, next).setup().get();
 		ZDevListView list = news.findViewById(R.id.activity_list);
 		List<String> all = ids(1, 24);
@@ -60,8 +58,7 @@ public class InformationTest {
 		assertTrue(ad, ads().contains(ad));
 
 		list.performItemClick(null, 1, 1);
-		Intent page = shadowOf(news).getNextStartedActivity();
-		assertEquals(OnlineBuyActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = TestSupport.next(news, OnlineBuyActivity.class);
 		assertTrue(page.getStringExtra("url").endsWith("newsDetail.htm?newsId=" + all.get(1)));
 	}
 

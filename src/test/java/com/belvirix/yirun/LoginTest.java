@@ -76,8 +76,7 @@ public class LoginTest {
 		String phone = newUser("oldpass1");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.findViewById(R.id.repeatPassworld).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(ForgetPasswordActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestSupport.next(a, ForgetPasswordActivity.class);
 		ForgetPasswordActivity f = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
 		type(f, R.id.phone_et, phone);
 		f.findViewById(R.id.head_service).performClick();

@@ -62,8 +62,7 @@ public class OrdersTest {
 		int i = ids().indexOf(PAY);
 		shadowOf(main).clearNextStartedActivities();
 		list.performItemClick(row(PAY), i, i);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(CommodityDetailsActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestSupport.next(main, CommodityDetailsActivity.class);
 		assertEquals("1144000000000001", next.getStringExtra("commodityId"));
 	}
 

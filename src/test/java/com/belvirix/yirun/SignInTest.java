@@ -2,7 +2,6 @@ package com.belvirix.yirun;
 
 import static com.belvirix.yirun.RegistrationTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,7 @@ public class SignInTest {
 		app.user.remainingIntegral = 7;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.head_retrun).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestSupport.next(main, SignInActivity.class);
 		SignInActivity a = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
 		TextView points = a.findViewById(R.id.signin_tv);
 		TestSupport.waitFor(() -> points.getText().toString().startsWith("您目前有0积分"));
@@ -41,8 +39,7 @@ public class SignInTest {
 		assertEquals(1, server(id).remainingIntegral);
 
 		a.findViewById(R.id.signin_btn).performClick();
-		next = shadowOf(a).getNextStartedActivity();
-		assertEquals(OnlineBuyActivity.class.getName(), next.getComponent().getClassName());
+		next = TestSupport.next(a, OnlineBuyActivity.class);
 		assertTrue(next.getStringExtra("url").endsWith("app/lottery.htm?userId=" + id));
 	}
 }
