@@ -16,6 +16,7 @@ import android.widget.*;
 
 import com.belvirix.yirun.activity.*;
 import com.belvirix.yirun.app.AppContext;
+import com.tencent.android.tpush.XGPushManager;
 
 /** Job 18: the account tab's login button, its login gate and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,7 @@ public class AccountTabTest {
 		hint.findViewById(R.id.left_button).performClick();
 		assertNull(app.user);
 		assertNull(app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user", null));
+		assertNull(app.getSharedPreferences(XGPushManager.PREFS, Context.MODE_PRIVATE).getString("account", null));
 		assertEquals("点击登录", button.getText().toString());
 	}
 }

@@ -50,6 +50,10 @@ public class AddressTest {
 		AddressDetailActivity d = Robolectric.buildActivity(AddressDetailActivity.class, detail).setup().get();
 		assertEquals(street, ((EditText) d.findViewById(R.id.receivingAddress)).getText().toString());
 		((EditText) d.findViewById(R.id.receivingAddress)).setText(street + "B");
+		EditText phone = d.findViewById(R.id.phone);
+		phone.setText("13500040002");
+		phone.setText("13500040001");
+		assertTrue(d.findViewById(R.id.commit_btn).isClickable());
 		d.findViewById(R.id.commit_btn).performClick();
 		TestSupport.waitFor(d::isFinishing);
 		assertTrue(TestSupport.get(LIST).contains(street + "B"));

@@ -42,13 +42,25 @@ public class CatalogueTest {
 		click(a, R.id.radioB_jg, asc);
 		assertNotEquals(desc.get(0), asc.get(0));
 		assertEquals(20, adapter(a).getCount());
-		((ScrollView) a.findViewById(R.id.gridView_group)).scrollTo(0, 100000);
+		ScrollView group = a.findViewById(R.id.gridView_group);
+		TestSupport.offline(() -> {
+			group.scrollTo(0, 100000);
+			TestSupport.waitFor(() -> "网络请求失败，请检查网络连接...".equals(TestSupport.toast()));
+			return null;
+		});
+		group.scrollTo(0, 0);
+		group.scrollTo(0, 100000);
 		asc.addAll(server(MAKEUP, "price-asc", 2));
 		assertEquals(24, asc.size());
 		expect(a, asc);
+		group.scrollTo(0, 0);
 		click(a, R.id.radioB_jg, desc);
 		click(a, R.id.radioB_zh, plain);
 		click(a, R.id.radioB_jg, desc);
+		group.scrollTo(0, 100000);
+		List<String> more = new ArrayList<String>(desc);
+		more.addAll(server(MAKEUP, "price-desc", 2));
+		expect(a, more);
 	}
 
 	@Test

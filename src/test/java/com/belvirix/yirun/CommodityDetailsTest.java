@@ -1,8 +1,10 @@
 package com.belvirix.yirun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11 and 12: the commodity page, its 收藏 button and its booking call. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,10 @@ public class CommodityDetailsTest {
 		ShadowDialog.getLatestDialog().findViewById(com.lanrilor.framework.R.id.left_button).performClick();
 		TestSupport.waitFor(() -> "已取消收藏".equals(TestSupport.toast()));
 		assertTrue(TestSupport.get("/apiCommodity/isCollection.htm" + q).contains("\"0002\""));
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -83,14 +93,25 @@ public class CommodityDetailsTest {
 		Order.Resultslist o = awaitingPayment(address);
 		assertEquals(BOOKED, o.commodity_id);
 		assertEquals("0", o.stateId);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertSame(Looper.getMainLooper(), ((Handler) ReflectionHelpers.getField(shown, "mHandler")).getLooper());
+		}
 	}
 
 	@Test
 	public void orderCallAsksLoggedOutUsersAndARefusedOrderReachesNoPayment() throws Exception {
 		CommodityDetailsActivity a = open(BOOKED);
 		order(a, "1800000000000", "t3 logged out");
-		onBridge(popupButton(a, R.id.item_popupwindows_Photo)::performClick);
+		ShadowLooper.idleMainLooper();
+		View register = popupButton(a, R.id.item_popupwindows_Photo);
+		assertSame(Looper.getMainLooper(), register.getHandler().getLooper());
+		register.performClick();
 		started(a, RegistrationActivity.class);
+		onBridge(() -> js(a).order("10086"));
+		ShadowLooper.idleMainLooper();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertEquals("是否拨打: 10086", text(call, com.lanrilor.framework.R.id.dialog_message));
+		assertSame(Looper.getMainLooper(), ((Handler) ReflectionHelpers.getField(call, "mHandler")).getLooper());
 		TestSupport.login("13900139000", "654321");
 		String address = "t3 refused " + System.nanoTime();
 		order(a, "明天下午", address);
@@ -106,9 +127,12 @@ public class CommodityDetailsTest {
 
 	/** Calls the page's orderInterface.order as the WebView does, on its JavaBridge thread. */
 	private void order(CommodityDetailsActivity a, String time, String address) throws Exception {
-		CommodityDetailsActivity.OrderInterface js = (CommodityDetailsActivity.OrderInterface) shadowOf(
-				(WebView) a.findViewById(R.id.webView)).getJavascriptInterface("orderInterface");
-		onBridge(() -> js.order(BOOKED, time, address));
+		onBridge(() -> js(a).order(BOOKED, time, address));
+	}
+
+	private static CommodityDetailsActivity.OrderInterface js(CommodityDetailsActivity a) {
+		return (CommodityDetailsActivity.OrderInterface) shadowOf((WebView) a.findViewById(R.id.webView))
+				.getJavascriptInterface("orderInterface");
 	}
 
 	private void onBridge(Runnable action) throws Exception {

@@ -1,6 +1,7 @@
 package com.belvirix.yirun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class FriendsTest {
 
 	@Test
 	public void feedLikesRepliesPicturesRefreshAndDelete() throws Exception {
-		String t = newTopic(ME, "t5feed" + System.nanoTime());
+		String t = newTopic(ME, "t5feed" + System.nanoTime()), other = newTopic(ME, "t5second" + System.nanoTime());
 		MainActivity main = friendsTab();
 		BBKFriends server = feed("&stateId=0");
 		assertEquals("共" + server.data.totalRecord + "条朋友圈动态", ((TextView) main.findViewById(R.id.count)).getText().toString());
@@ -157,10 +158,42 @@ public class FriendsTest {
 		assertEquals("2", topic("&stateId=0", t).replyCount);
 
 		assertEquals(View.GONE, row(list, pictured.topicId).findViewById(R.id.delete_btn).getVisibility());
-		row(list, t).findViewById(R.id.delete_btn).performClick();
+		deleteWhileRecycled(list, t, other);
+		call("delTopicInfo.htm?topicId=" + other);
+	}
+
+	/** Opens the delete dialog of a row, lets the row's view be reused for another post, then confirms. */
+	static void deleteWhileRecycled(ListView list, String id, String other) throws Exception {
+		View row = row(list, id);
+		row.findViewById(R.id.delete_btn).performClick();
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(pos(list, other), row, list);
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
-		TestSupport.waitFor(() -> pos(list, t) < 0);
-		assertEquals(null, topic("&stateId=0", t));
+		Thread.sleep(300);
+		TestSupport.waitFor(() -> pos(list, id) < 0);
+		assertEquals(null, topic("&stateId=0", id));
+		assertTrue(pos(list, other) >= 0);
+	}
+
+	@Test
+	public void failedReplyIsTakenBackFromThePostItWasSentTo() throws Exception {
+		String t = newTopic(ME, "t5fail" + System.nanoTime());
+		try {
+			MainActivity main = friendsTab();
+			ListView list = main.findViewById(R.id.activity_list);
+			String other = replies(list, "1147000000000001");
+			row(list, t).findViewById(R.id.hf_btn).performClick();
+			((TextView) main.findViewById(R.id.huf_etext)).setText("t5lost");
+			TestSupport.offline(() -> {
+				main.findViewById(R.id.commit_btn).performClick();
+				row(list, "1147000000000001").findViewById(R.id.hf_btn).performClick();
+				TestSupport.waitFor(() -> "发送失败".equals(TestSupport.toast()));
+				return null;
+			});
+			assertEquals("", replies(list, t));
+			assertEquals(other, replies(list, "1147000000000001"));
+		} finally {
+			call("delTopicInfo.htm?topicId=" + t);
+		}
 	}
 
 	@Test

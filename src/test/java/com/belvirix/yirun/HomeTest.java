@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,6 +45,20 @@ public class HomeTest {
 		OnlineBuyActivity page = Robolectric.buildActivity(OnlineBuyActivity.class, detail).setup().get();
 		assertEquals(detail.getStringExtra("url"),
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void adsArrivingAfterTheScreenClosedAreDropped() throws Exception {
+		String port = System.getProperty("socksProxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// the requests wait on a proxy that does not answer until the screen is gone
+			System.setProperty("socksProxyPort", "" + silent.getLocalPort());
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		} finally {
+			System.setProperty("socksProxyPort", port);
+		}
+		long end = System.currentTimeMillis() + 2000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test

@@ -62,6 +62,20 @@ public class InformationTest {
 		assertTrue(page.getStringExtra("url").endsWith("newsDetail.htm?newsId=" + all.get(1)));
 	}
 
+	@Test
+	public void refreshAfterAFailedFirstLoadShowsTheNews() throws Exception {
+		InformationActivity[] news = new InformationActivity[1];
+		TestSupport.offline(() -> {
+			news[0] = Robolectric.buildActivity(InformationActivity.class).setup().get();
+			TestSupport.waitFor(() -> "加载失败，请重试...".equals(TestSupport.toast()));
+			return null;
+		});
+		ZDevListView list = news[0].findViewById(R.id.activity_list);
+		pull(news[0].findViewById(R.id.pullRefreshView));
+		TestSupport.waitFor(() -> rows(list).size() == 20);
+		assertEquals(ids(1, 20), rows(list));
+	}
+
 	private static List<String> rows(ZDevListView list) {
 		List<String> ids = new ArrayList<>();
 		ListAdapter adapter = list.getAdapter();

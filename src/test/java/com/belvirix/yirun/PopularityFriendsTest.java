@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,13 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.belvirix.yirun.activity.MainActivity;
+import com.belvirix.yirun.activity.PicHuaDongActivity;
 import com.belvirix.yirun.activity.PopularityFriendsActivity;
 import com.belvirix.yirun.bean.BBKFriends;
 
 /** Popularity list from the friends tab: sorted by replies, like, reply, and a refresh that shows new posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PopularityFriendsTest {
-	private static final String SORT = "&sort=replyCount-desc";
+	private static final String SORT = "&sort=replyCount-desc", PICTURED = "1147000000000001";
 
 	private static void assertRowsAsServer(PopularityFriendsActivity pop, ListView list) throws Exception {
 		BBKFriends server = FriendsTest.feed(SORT);
@@ -72,6 +77,21 @@ public class PopularityFriendsTest {
 			TestSupport.waitFor(() -> count.getText().toString().equals(total));
 			assertTrue(FriendsTest.pos(list, other) >= 0);
 			assertRowsAsServer(pop, list);
+
+			GridView grid = FriendsTest.row(list, PICTURED).findViewById(R.id.img_gridview);
+			for (int i = 0; i < 2; i++) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				assertEquals(i, TestSupport.next(pop, PicHuaDongActivity.class).getIntExtra("position", -1));
+			}
+
+			// a row recycled from a post with an avatar to one without, and a delete whose row is recycled
+			ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			View cell = adapter.getView(FriendsTest.pos(list, PICTURED), null, list);
+			ImageView avatar = cell.findViewById(R.id.avatar);
+			TestSupport.waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.loadingpic);
+			adapter.getView(FriendsTest.pos(list, t), cell, list);
+			assertEquals(R.drawable.loadingpic, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+			FriendsTest.deleteWhileRecycled(list, t, other);
 		} finally {
 			FriendsTest.call("delTopicInfo.htm?topicId=" + t);
 			if (other != null) {

@@ -40,7 +40,8 @@ public class PostTest {
 		return post;
 	}
 
-	private static void takePhoto(PostActivity post, GridView grid) throws Exception {
+	/** Takes a photo; result is what the camera app hands back, which may be an intent without data. */
+	private static void takePhoto(PostActivity post, GridView grid, Intent result) throws Exception {
 		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_pz).performClick();
 		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
@@ -50,7 +51,7 @@ public class PostTest {
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, result);
 	}
 
 	private static BBKFriends.ResultsList posted(String content) throws Exception {
@@ -96,12 +97,12 @@ public class PostTest {
 
 		PostActivity picture = open(intent);
 		GridView grid = picture.findViewById(R.id.friend_post_gv);
-		takePhoto(picture, grid);
+		takePhoto(picture, grid, null);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
 		assertEquals(1, grid.getAdapter().getCount());
-		takePhoto(picture, grid);
+		takePhoto(picture, grid, new Intent());
 		String withPicture = "t5picture" + System.nanoTime();
 		send(picture, withPicture);
 		BBKFriends.ResultsList pictured = posted(withPicture);

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -83,6 +84,19 @@ public final class TestSupport {
 		AppContext app = (AppContext) AppContext.getInstance();
 		app.loginInfo(answer.data);
 		return app;
+	}
+
+	/** Runs action with the device's proxy at a closed port, so that the app's requests fail. */
+	public static void offline(Callable<?> action) throws Exception {
+		String port = System.getProperty("socksProxyPort");
+		try (ServerSocket unused = new ServerSocket(0)) {
+			System.setProperty("socksProxyPort", "" + unused.getLocalPort());
+		}
+		try {
+			action.call();
+		} finally {
+			System.setProperty("socksProxyPort", port);
+		}
 	}
 
 	/** The text of the latest NewDataToast, or null when none was shown. */

@@ -108,6 +108,15 @@ public class AddressDetailActivity extends ZDevActivity {
 		commit_btn.setClickable(false);
 	}
 
+	/**
+	 * 任一项与原地址不同才可提交
+	 */
+	private boolean changed() {
+		return !receivingUserName_ed.getText().toString().equals(receivingUserName)
+				|| !phone_ed.getText().toString().equals(phone)
+				|| !receivingAddress_ed.getText().toString().equals(receivingAddress);
+	}
+
 	@Override
 	public void initViewListener() {
 		head_return.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +164,7 @@ public class AddressDetailActivity extends ZDevActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(receivingUserName_ed.getText().toString().equals(receivingUserName)){
+				if(!changed()){
 					commit_btn.setClickable(false);
 					commit_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.order_buy_miss));
 				}else{
@@ -176,7 +185,7 @@ public class AddressDetailActivity extends ZDevActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(phone_ed.getText().toString().equals(phone)){
+				if(!changed()){
 					commit_btn.setClickable(false);
 					commit_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.order_buy_miss));
 				}else{
@@ -198,7 +207,7 @@ public class AddressDetailActivity extends ZDevActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(receivingAddress_ed.getText().toString().equals(receivingAddress)){
+				if(!changed()){
 					commit_btn.setClickable(false);
 					commit_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.order_buy_miss));
 				}else{

@@ -107,7 +107,7 @@ public class CommentActivity extends ZDevActivity {
 						public void onSuccess(String response) {
 							loalDialog.dismiss();
 							Success success =BeanUtils.json2Bean(response, Success.class);
-							if (success.header.state.equals("0000")) {
+							if (success != null && success.header.state.equals("0000")) {
 								setResult(111, new Intent());
 								finish();
 							}

@@ -140,7 +140,9 @@ public class CommodityDetailsActivity extends ZDevActivity {
 			webView.goBack();
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return false;
 	}
 
@@ -291,42 +293,51 @@ public class CommodityDetailsActivity extends ZDevActivity {
 
 	public class OrderInterface {
 
+		// 网页在JavaBridge线程调用，界面操作交给主线程
 		@JavascriptInterface
-		public void order(String commodityId, String ordertime,
-				String serviceAddress) {
+		public void order(final String commodityId, final String ordertime,
+				final String serviceAddress) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AppContext appContext = (AppContext) AppContext.getInstance();
+					if (appContext.user == null) {
+						PopupWindows popWindows = new PopupWindows(
+								CommodityDetailsActivity.this);
+						popWindows.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
+					} else {
+						List<OrderCommoditySubmit> commodityList = new ArrayList<OrderCommoditySubmit>();
+						OrderCommoditySubmit commodity = new OrderCommoditySubmit();
+						commodity.setCommodityId(commodityId);
+						commodity.setNum(1);
+						commodityList.add(commodity);
+						OrderSubmitVO submitVO = new OrderSubmitVO();
+						submitVO.setPhone(appContext.user.mobileNo);
+						submitVO.setPayTypeId("0");
+						submitVO.setReceivingUserName(appContext.user.regUserName);
+						submitVO.setReceivingAddress(serviceAddress);
+						submitVO.setSendTime(ordertime);
+						submitVO.setRegUserId(appContext.user.regUserId);
+						submitVO.setRemark("");
+						submitVO.setShopId(shopId);
+						submitVO.setCommodityList(commodityList);
 
-			
-			AppContext appContext = (AppContext) AppContext.getInstance();
-			if (appContext.user == null) {
-				PopupWindows popWindows = new PopupWindows(
-						CommodityDetailsActivity.this);
-				popWindows.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
-			} else {
-				List<OrderCommoditySubmit> commodityList = new ArrayList<OrderCommoditySubmit>();
-				OrderCommoditySubmit commodity = new OrderCommoditySubmit();
-				commodity.setCommodityId(commodityId);
-				commodity.setNum(1);
-				commodityList.add(commodity);
-				OrderSubmitVO submitVO = new OrderSubmitVO();
-				submitVO.setPhone(appContext.user.mobileNo);
-				submitVO.setPayTypeId("0");
-				submitVO.setReceivingUserName(appContext.user.regUserName);
-				submitVO.setReceivingAddress(serviceAddress);
-				submitVO.setSendTime(ordertime);
-				submitVO.setRegUserId(appContext.user.regUserId);
-				submitVO.setRemark("");
-				submitVO.setShopId(shopId);
-				submitVO.setCommodityList(commodityList);
-
-				// 转成json
-				String orderJson = BeanUtils.bean2Json(submitVO);
-				doOrder(orderJson);
-			}
+						// 转成json
+						String orderJson = BeanUtils.bean2Json(submitVO);
+						doOrder(orderJson);
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void order(String tell) {
-			showPhoneDialog(tell);
+		public void order(final String tell) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showPhoneDialog(tell);
+				}
+			});
 		}
 
 		public void showPhoneDialog(final String phoneNumber) {
@@ -368,7 +379,13 @@ public class CommodityDetailsActivity extends ZDevActivity {
 						JSONObject jsonObject = new JSONObject(response);
 						JSONObject jsonObjectHeader = jsonObject.getJSONObject("header");
 						String order_no = jsonObjectHeader.getString("msg");
-						doCreateOrder(order_no);
+						if ("0000".equals(jsonObjectHeader.getString("state"))) {
+							doCreateOrder(order_no);
+						} else {
+							NewDataToast.makeErrorText(
+									CommodityDetailsActivity.this, order_no)
+									.show();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						NewDataToast.makeErrorText(

@@ -106,6 +106,8 @@ public class EstablishAddressActivity extends ZDevActivity {
 						 if(success != null && success.header.state.equals("0000")){
 							 NewDataToast.makeSuccessText(EstablishAddressActivity.this, "新增成功").show();
 							 finish();
+						 }else{
+							 NewDataToast.makeText(EstablishAddressActivity.this, success != null ? success.header.msg : "操作失败，请重试...").show();
 						 }
 						
 					}

@@ -74,6 +74,8 @@ public class ForgetPasswordActivity extends ZDevActivity {
 						if(success != null && success.header.state.equals("0000")){
 							 NewDataToast.makeText(ForgetPasswordActivity.this, "重置成功，密码通过短信已发至您的手机").show();
 							 finish();
+						}else {
+							NewDataToast.makeText(ForgetPasswordActivity.this, success != null ? success.header.msg : "操作失败，请重试...").show();
 						}
 						
 					}

@@ -216,12 +216,15 @@ public class InformationActivity extends ZDevActivity {
 								inform_listView.finishedLoad("");
 							}
 
+						} else {
+							page -= 1;
 						}
 
 					}
 
 					@Override
 					public void onFailure() {
+						page -= 1;
 						loalDialog.dismiss();
 						NewDataToast.makeText(InformationActivity.this,
 								"加载失败，请重试...").show();
@@ -252,17 +255,26 @@ public class InformationActivity extends ZDevActivity {
 					public void onSuccess(String response) {
 						pullRefreshView.finishRefresh();
 
-						information = BeanUtils.json2Bean(response,
+						// 刷新失败时保留原列表对应的数据
+						Information refreshed = BeanUtils.json2Bean(response,
 								Information.class);
 
-						if (information != null
-								&& information.header.state.equals("0000")) {
+						if (refreshed != null
+								&& refreshed.header.state.equals("0000")) {
+							information = refreshed;
 
 							NewDataToast.makeSuccessText(
 									InformationActivity.this, "刷新成功").show();
 
-							adapter.resultsList = information.data.resultsList;
-							adapter.notifyDataSetChanged();
+							if (adapter == null) {
+								adapter = new InformationListAdapter(
+										InformationActivity.this,
+										information.data.resultsList);
+								inform_listView.setAdapter(adapter);
+							} else {
+								adapter.resultsList = information.data.resultsList;
+								adapter.notifyDataSetChanged();
+							}
 
 							if (information.data.resultsList.size() < 20) {
 								inform_listView.finishedLoad("");

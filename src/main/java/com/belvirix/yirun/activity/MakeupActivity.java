@@ -151,8 +151,8 @@ public class MakeupActivity extends ZDevActivity {
 
 					@Override
 					public void doLoadMoreData(GridView gridView) {
-						// The page number goes up before the request; if the request fails it is
-						// not rolled back, so the next load asks for the page after it.
+						// The page number goes up before the request; a failed request rolls it
+						// back, so the next load asks for the same page again.
 						countPerPages++;
 						ZHttpGetRequest getRequest = ZRequestCreator
 								.creatorGet(
@@ -202,6 +202,8 @@ public class MakeupActivity extends ZDevActivity {
 
 							@Override
 							public void onFailure() {
+								countPerPages--;
+								gridView_group.continueListener();
 								NewDataToast.makeText(MakeupActivity.this,
 										"网络请求失败，请检查网络连接...").show();
 							}
@@ -359,6 +361,8 @@ public class MakeupActivity extends ZDevActivity {
 				// state "0000" is the only response handled; any other state leaves the current
 				// list as it is, with no message.
 				if (cosmetology != null && cosmetology.header.state.equals("0000")) {
+					// 新的第一页，重新允许加载更多
+					gridView_group.continueListener();
 					// 判断控件是否显示
 					if (cosmetology.data.resultsList.size() > 0
 							&& cosmetology.data.resultsList.get(0).CommodityClassEO

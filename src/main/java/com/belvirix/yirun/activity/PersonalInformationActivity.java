@@ -161,6 +161,17 @@ public class PersonalInformationActivity extends ZDevActivity {
 
 	private Dialog dialog,load_dialog;
 
+	/**
+	 * 任一项与保存的不同，或已填写旧密码和6位以上的新密码，才可提交
+	 */
+	private boolean changed() {
+		return !user_nickname.getText().toString().equals(context.user.nickName)
+				|| !user_email.getText().toString().equals(context.user.email)
+				|| !user_address.getText().toString().equals(context.user.address)
+				|| user_old_password.getText().toString().length() > 0
+				&& user_new_password.getText().toString().length() > 5;
+	}
+
 	@Override
 	public void initViewListener() {
 
@@ -246,8 +257,7 @@ public class PersonalInformationActivity extends ZDevActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				if (user_nickname.getText().toString()
-						.equals(context.user.nickName)) {
+				if (!changed()) {
 					commit_btn.setClickable(false);
 					commit_btn
 							.setBackgroundDrawable(getResources().getDrawable(
@@ -275,8 +285,7 @@ public class PersonalInformationActivity extends ZDevActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				if (user_email.getText().toString()
-						.equals(context.user.email)) {
+				if (!changed()) {
 					commit_btn.setClickable(false);
 					commit_btn
 							.setBackgroundDrawable(getResources().getDrawable(
@@ -303,8 +312,7 @@ public class PersonalInformationActivity extends ZDevActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (user_address.getText().toString()
-						.equals(context.user.address)) {
+				if (!changed()) {
 					commit_btn.setClickable(false);
 					commit_btn
 							.setBackgroundDrawable(getResources().getDrawable(
@@ -332,7 +340,7 @@ public class PersonalInformationActivity extends ZDevActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (user_old_password.getText().toString().length()>0&&user_new_password.getText().toString().length()>5) {
+				if (changed()) {
 					commit_btn
 							.setBackgroundDrawable(getResources().getDrawable(
 									R.drawable.order_buy));
@@ -360,7 +368,7 @@ public class PersonalInformationActivity extends ZDevActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (user_old_password.getText().toString().length()>0&&user_new_password.getText().toString().length()>5) {
+				if (changed()) {
 					commit_btn
 							.setBackgroundDrawable(getResources().getDrawable(
 									R.drawable.order_buy));

@@ -51,7 +51,7 @@ public class PicHuaDongActivity extends ZDevActivity {
 
 			@Override
 			public void onSwitched(View view, int position) {
-				head_title.setText(listPic.size()+"  of  "+(position+1));
+				head_title.setText((position+1)+"  of  "+listPic.size());
 				
 			}});
 		head_return.setOnClickListener(new View.OnClickListener() {

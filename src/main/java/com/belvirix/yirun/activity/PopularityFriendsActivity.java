@@ -162,12 +162,16 @@ public class PopularityFriendsActivity extends ZDevActivity {
 			public void onClick(View view) {
 				if(!StringUtils.isEmpty(huf_etext.getText().toString())){
 					final AppContext appContext = (AppContext) AppContext.getInstance();
+					// 发送的帖子、位置和内容，回复框换了帖子或内容也不受影响
+					final int position = PopularityFriendsActivity.this.position;
+					final String topicId = PopularityFriendsActivity.this.topicId;
+					final String replyContent = huf_etext.getText().toString();
 					/**
 					 * 添加一条数据到列表，增加用户体验
 					 */
 					BBKFriends.ReplyList reply = friendsData.new ReplyList();
 					reply.nickName = appContext.user.nickName;
-					reply.replyContent = huf_etext.getText().toString();
+					reply.replyContent = replyContent;
 					friendsData.data.resultsList.get(position).replyList.add(reply);
 					adapter.listItems = friendsData.data.resultsList;
 					adapter.notifyDataSetChanged();
@@ -192,7 +196,7 @@ public class PopularityFriendsActivity extends ZDevActivity {
 									huf_etext.setText("");
 									hf_et.setVisibility(View.GONE);
 								}else{
-									NewDataToast.makeText(PopularityFriendsActivity.this, paketannahme.header.msg).show();
+									NewDataToast.makeText(PopularityFriendsActivity.this, paketannahme != null ? paketannahme.header.msg : "发送失败").show();
 									/**
 									 * 移除发送失败的评论记录
 									 */
@@ -208,10 +212,9 @@ public class PopularityFriendsActivity extends ZDevActivity {
 							Message message = new Message();
 							try {
 								BBKFriendsService friendsService = new BBKFriendsService();
-								// The text is read again from the field on the background thread,
-								// so it may differ from the text already added to the list if the
-								// user edits meanwhile.
-								paketannahme = friendsService.addTopicReply(topicId,appContext.user.regUserId,huf_etext.getText().toString());
+								// The text is the one already added to the list, not the field's
+								// text now.
+								paketannahme = friendsService.addTopicReply(topicId,appContext.user.regUserId,replyContent);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 								message.arg1 = 1;

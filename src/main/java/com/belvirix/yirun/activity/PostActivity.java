@@ -222,11 +222,12 @@ public class PostActivity extends ZDevActivity {
 						 for (int i=0;i<fileNum;i++) {
 							String filePath=ZImgLoaders.with(PostActivity.this).getImgCacheDir()+ MD5Utils.getMD5(adapter.filepaths.get(i));
 							File file = new File(filePath);
+							// 上次发布时已改名的图片仍可再次上传
+							File file2=new File(filePath+".jpg");
 							if(file.exists()){
-								File file2=new File(filePath+".jpg");
 								file.renameTo(file2);
-								files[i]=file2;
 							}
+							files[i]=file2;
 						}
 					} 
 					AsyncHttpClient client = new AsyncHttpClient(); 
@@ -237,6 +238,9 @@ public class PostActivity extends ZDevActivity {
 								params.put("file"+i, files[i]);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								NewDataToast.makeErrorText(PostActivity.this, "图片读取失败").show();
+								return;
 							}
 						}
 					} 
@@ -321,7 +325,7 @@ public class PostActivity extends ZDevActivity {
 			return;
 		}
 			//从相册添加
-		   if(data!=null){  
+		   if(data!=null&&data.getData()!=null){  
 				String[] proj = { MediaStore.Images.Media.DATA };  
 		        Cursor actualimagecursor = getContentResolver().query(data.getData(),proj,null,null,null);  
 		        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  

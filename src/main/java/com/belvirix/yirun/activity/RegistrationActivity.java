@@ -79,7 +79,6 @@ public class RegistrationActivity extends ZDevActivity{
 				TimerTask task = new TimerTask(){
 					 public void run() {    
 						 Message message = new Message();      
-						 time++;
 						 message.what = time;
 						 handler.sendMessage(message);
 					 }  
@@ -169,6 +168,8 @@ public class RegistrationActivity extends ZDevActivity{
 	Handler handler = new Handler(){
 		 @Override 
 		 public void handleMessage(Message msg) {
+			 // 只在主线程计数，失败时置为60才不会被计时线程覆盖
+			 time++;
 			 if (time<60) {
 				 code.setTextColor(getResources().getColor(R.color.main_head));
 				 code.setText("重新发送("+(60-time)+")");
@@ -180,4 +181,12 @@ public class RegistrationActivity extends ZDevActivity{
 			}
 		 } 
 	 }; 
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -57,9 +57,11 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 		
 		final Advertisement.Data activities = (Advertisement.Data) getItem(position);
 		viewHold.title.setText(activities.adName);
-		// When the URL is empty no load runs, so a recycled view keeps the previous ad's image.
+		// An empty URL shows the placeholder, so a recycled view does not keep the previous ad's image.
 		if(!StringUtils.isEmpty(activities.imgUrlFull))
 			ZImgLoaders.with(context).prepare().load( activities.imgUrlFull).into(viewHold.flowImg).start();
+		else
+			viewHold.flowImg.setImageResource(R.drawable.loadingpic);
 		
 		// Rebound on every call so the click uses this position's ad, not the one the recycled
 		// view last showed.

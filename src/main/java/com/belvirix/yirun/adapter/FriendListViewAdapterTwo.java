@@ -92,15 +92,18 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) view.getTag();
 		}
-		// A recycled row changes position, so the holder keeps the current one; the click handlers
-		// use it to find the post in listItems.
+		// A recycled row changes position, so the holder keeps the current one; the like and
+		// delete requests use the post bound here, bbs, since the holder may show another row by
+		// the time they end.
 		viewHold.position = position;
 		final BBKFriends.ResultsList bbs = (BBKFriends.ResultsList) getItem(position);
-		// Rows with no avatar URL start no load, so a recycled row may still show the previous
-		// post's avatar.
+		// Rows with no avatar URL show the placeholder, so a recycled row does not keep the
+		// previous post's avatar.
 		if (!StringUtils.isEmpty(bbs.photoFull)) {
 			ZImgLoaders.with(context.getActivity()).prepare()
 					.load(bbs.photoFull + "_50").into(viewHold.avatar).start();
+		} else {
+			viewHold.avatar.setImageResource(R.drawable.loadingpic);
 		}
 		viewHold.friends_name.setText(bbs.nickName);
 		viewHold.committee_content.setText(bbs.content);
@@ -143,14 +146,13 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								.getColor(R.color.main_head_text));
 						// Optimistic change to the shared model so the row still looks right after
 						// recycling; the count goes up by one, for example "5" becomes "6".
-						listItems.get(viewHold.position).isHeart = "1";
-						listItems.get(viewHold.position).heartCount = new StringBuilder(
+						bbs.isHeart = "1";
+						bbs.heartCount = new StringBuilder(
 								String.valueOf(Integer
-										.parseInt(listItems
-												.get(viewHold.position).heartCount) + 1))
+										.parseInt(bbs.heartCount) + 1))
 								.toString();
 						viewHold.zan_btn.setText('\u8D5E' + "("
-								+ listItems.get(viewHold.position).heartCount
+								+ bbs.heartCount
 								+ ")");
 						new AsyncExecutor() {
 							private BBKPaketannahme paketannahme;
@@ -170,16 +172,15 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 													R.color.main_head));
 									// Rollback for a network failure: restores the icon, the color
 									// and the count (minus one) that were in place before the tap.
-									listItems.get(viewHold.position).isHeart = "0";
-									listItems.get(viewHold.position).heartCount = new StringBuilder(
+									bbs.isHeart = "0";
+									bbs.heartCount = new StringBuilder(
 											String.valueOf(Integer
-													.parseInt(listItems
-															.get(viewHold.position).heartCount) - 1))
+													.parseInt(bbs.heartCount) - 1))
 											.toString();
 									viewHold.zan_btn.setText('\u8D5E' + "("
-											+ listItems
-													.get(viewHold.position).heartCount
+											+ bbs.heartCount
 											+ ")");
+									notifyDataSetChanged();
 									NewDataToast.makeText(
 											context.getActivity(), "点赞失败")
 											.show();
@@ -195,15 +196,13 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 							public Message doBackgroundTask() {
 								Message s = new Message();
 								try {
-									// Runs off the UI thread; the topic is looked up again by
-									// viewHold.position at the moment the request is made.
+									// Runs off the UI thread, for the post that was tapped.
 									AppContext appContext = (AppContext) AppContext
 											.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
 									paketannahme = friendsService
 											.praiseFriendsInfo(
-													listItems
-															.get(viewHold.position).topicId,
+													bbs.topicId,
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
@@ -222,14 +221,13 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								R.drawable.friend_zan_mis, 0, 0, 0);
 						viewHold.zan_btn.setTextColor(context.getResources()
 								.getColor(R.color.main_head));
-						listItems.get(viewHold.position).isHeart = "0";
-						listItems.get(viewHold.position).heartCount = new StringBuilder(
+						bbs.isHeart = "0";
+						bbs.heartCount = new StringBuilder(
 								String.valueOf(Integer
-										.parseInt(listItems
-												.get(viewHold.position).heartCount) - 1))
+										.parseInt(bbs.heartCount) - 1))
 								.toString();
 						viewHold.zan_btn.setText('\u8D5E' + "("
-								+ listItems.get(viewHold.position).heartCount
+								+ bbs.heartCount
 								+ ")");
 						new AsyncExecutor() {
 							private BBKPaketannahme paketannahme;
@@ -244,16 +242,15 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									viewHold.zan_btn.setTextColor(context
 											.getResources().getColor(
 													R.color.main_head_text));
-									listItems.get(viewHold.position).isHeart = "1";
-									listItems.get(viewHold.position).heartCount = new StringBuilder(
+									bbs.isHeart = "1";
+									bbs.heartCount = new StringBuilder(
 											String.valueOf(Integer
-													.parseInt(listItems
-															.get(viewHold.position).heartCount) + 1))
+													.parseInt(bbs.heartCount) + 1))
 											.toString();
 									viewHold.zan_btn.setText('\u8D5E' + "("
-											+ listItems
-													.get(viewHold.position).heartCount
+											+ bbs.heartCount
 											+ ")");
+									notifyDataSetChanged();
 								} else {
 									// Unlike the praise branch, a network failure here shows no
 									// "点赞失败" toast; only the exception's own toast appears.
@@ -277,8 +274,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									BBKFriendsService friendsService = new BBKFriendsService();
 									paketannahme = friendsService
 											.cancelPraiseFriendsInfo(
-													listItems
-															.get(viewHold.position).topicId,
+													bbs.topicId,
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
@@ -378,10 +374,9 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											if (paketannahme != null
 													&& paketannahme.header.state
 															.equals("0000")) {
-												// Removes by the position stored when the dialog was
-												// opened, so if the list changes while the request
-												// runs, a different item can be removed.
-												listItems.remove(viewHold.position);
+												// Removes the post that was tapped, wherever it
+												// is in the list by now.
+												listItems.remove(bbs);
 												notifyDataSetChanged();
 											}
 										}
@@ -390,7 +385,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										public Message doBackgroundTask() {
 											try {
 												BBKFriendsService friendsService = new BBKFriendsService();
-												paketannahme = friendsService.delTopicInfo(listItems.get(viewHold.position).topicId);
+												paketannahme = friendsService.delTopicInfo(bbs.topicId);
 											} catch (NetConnectErrorException e) {
 												e.showErrorToast();
 											}

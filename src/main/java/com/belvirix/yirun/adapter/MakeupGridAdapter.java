@@ -62,8 +62,8 @@ public class MakeupGridAdapter extends BaseAdapter {
 			viewHold = (ViewHold) view.getTag();
 		}
 		CommodityInfoVO infoVOs = resultsList.get(position);
-		// Only the first image is shown, with "_200" added to its URL. A recycled view keeps its
-		// old image when the item has none.
+		// Only the first image is shown, with "_200" added to its URL. An item with none shows the
+		// placeholder, so a recycled view does not keep its old image.
 		if (infoVOs != null && infoVOs.imgList != null
 				&& infoVOs.imgList.size() > 0
 				&& !StringUtils.isEmpty(infoVOs.imgList.get(0).imgUrlFull)) {
@@ -71,6 +71,8 @@ public class MakeupGridAdapter extends BaseAdapter {
 					.prepare()
 					.load(infoVOs.imgList.get(0).imgUrlFull + "_200")
 					.into(viewHold.shop_imag).start();
+		} else {
+			viewHold.shop_imag.setImageResource(R.drawable.loadingpic);
 		}
 
 

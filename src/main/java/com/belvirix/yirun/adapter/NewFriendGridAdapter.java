@@ -58,11 +58,13 @@ public class NewFriendGridAdapter extends BaseAdapter {
 			viewhd = (ViewHold) view.getTag();
 		}
 		BBKFriends.ImgList results = (BBKFriends.ImgList) getItem(position);
-		// An empty URL starts no load, so a recycled cell keeps its old picture.
+		// An empty URL shows the placeholder, so a recycled cell does not keep its old picture.
 		if (!StringUtils.isEmpty(results.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 					.load(results.imgUrlFull + "_200").into(viewhd.img_view)
 					.start();
+		} else {
+			viewhd.img_view.setImageResource(R.drawable.loadingpic);
 		}
 		return view;
 	}

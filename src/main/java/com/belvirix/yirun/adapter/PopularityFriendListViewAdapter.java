@@ -89,14 +89,16 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 		{
 			viewHold=(ViewHold) convertView.getTag();
 		}
-		// The position is kept in the holder because recycled rows reuse the holder, and the click
-		// handlers read the row's current position from it rather than the one captured when the
-		// listener was made.
+		// The position is kept in the holder because recycled rows reuse the holder; the like and
+		// delete requests use the post bound here, bbs, since the holder may show another row by
+		// the time they end.
 		viewHold.position=position;
 
 		final ResultsList bbs = (ResultsList) getItem(position);
 		if(!StringUtils.isEmpty(bbs.photoFull)){
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load(bbs.photoFull+"_50").into(viewHold.avatar).start();
+		}else{
+			viewHold.avatar.setImageResource(R.drawable.loadingpic);
 		}
 		viewHold.friends_name.setText(bbs.nickName);
 	
@@ -140,12 +142,12 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.activity_friend_zan,0,0,0);
 						viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head_text));
 
-						listItems.get(viewHold.position).isHeart="1";
+						bbs.isHeart="1";
 						// Integer.parseInt throws if heartCount is not a decimal string, and that
 						// would stop the click.
-						listItems.get(viewHold.position).heartCount=Integer.parseInt(listItems.get(viewHold.position).heartCount)+1+"";
+						bbs.heartCount=Integer.parseInt(bbs.heartCount)+1+"";
 						
-						viewHold.zan_btn.setText("赞("+listItems.get(viewHold.position).heartCount+")");
+						viewHold.zan_btn.setText("赞("+bbs.heartCount+")");
 						
 						// doBackgroundTask runs the request, and doForegroundTask reads arg1 on
 						// the UI thread, where 1 means a network error. A server reply that is not
@@ -162,9 +164,10 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									viewHold.iszan=true;
 									viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis,0,0,0);
 									viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-									listItems.get(viewHold.position).isHeart="0";
-									listItems.get(viewHold.position).heartCount=Integer.parseInt(listItems.get(viewHold.position).heartCount)-1+"";
-									viewHold.zan_btn.setText("赞("+listItems.get(viewHold.position).heartCount+")");
+									bbs.isHeart="0";
+									bbs.heartCount=Integer.parseInt(bbs.heartCount)-1+"";
+									viewHold.zan_btn.setText("赞("+bbs.heartCount+")");
+									notifyDataSetChanged();
 									NewDataToast.makeText(context, "点赞失败").show();
 									return;
 								} else if (paketannahme != null
@@ -181,7 +184,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appp=(AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService=new BBKFriendsService();
-									paketannahme = friendsService.praiseFriendsInfo(listItems.get(viewHold.position).topicId,appp.user.regUserId);
+									paketannahme = friendsService.praiseFriendsInfo(bbs.topicId,appp.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									message.arg1 = 1;
@@ -200,9 +203,9 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.friend_zan_mis,0,0,0);
 						viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head));
-						listItems.get(viewHold.position).isHeart="0";
-						listItems.get(viewHold.position).heartCount=Integer.parseInt(listItems.get(viewHold.position).heartCount)-1+"";
-						viewHold.zan_btn.setText("赞("+listItems.get(viewHold.position).heartCount+")");
+						bbs.isHeart="0";
+						bbs.heartCount=Integer.parseInt(bbs.heartCount)-1+"";
+						viewHold.zan_btn.setText("赞("+bbs.heartCount+")");
 						new AsyncExecutor() {
 
 							private  BBKPaketannahme paketannahme;
@@ -215,9 +218,10 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									viewHold.iszan=false;
 									viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.activity_friend_zan,0,0,0);
 									viewHold.zan_btn.setTextColor(context.getResources().getColor(R.color.main_head_text));
-									listItems.get(viewHold.position).isHeart="1";
-									listItems.get(viewHold.position).heartCount=Integer.parseInt(listItems.get(viewHold.position).heartCount)+1+"";
-									viewHold.zan_btn.setText("赞("+listItems.get(viewHold.position).heartCount+")");
+									bbs.isHeart="1";
+									bbs.heartCount=Integer.parseInt(bbs.heartCount)+1+"";
+									viewHold.zan_btn.setText("赞("+bbs.heartCount+")");
+									notifyDataSetChanged();
 									return;
 								} else if (paketannahme != null
 										&& !paketannahme.header.state.equals("0000")) {
@@ -233,7 +237,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appp=(AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService=new BBKFriendsService();
-									paketannahme = friendsService.cancelPraiseFriendsInfo(listItems.get(viewHold.position).topicId,appp.user.regUserId);
+									paketannahme = friendsService.cancelPraiseFriendsInfo(bbs.topicId,appp.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									message.arg1 = 1;
@@ -287,9 +291,8 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.setClass(context, PicHuaDongActivity.class);
 					intent.putStringArrayListExtra("picList", picList);
-					// The extra passes the list row's position, not the position of the image that
-					// was tapped.
-					intent.putExtra("position", position);
+					// The extra passes the position of the image that was tapped.
+					intent.putExtra("position", itemPosition);
 					context.startActivity(intent);
 				}
 			});
@@ -336,7 +339,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 										// answers "0000". On a network error, or any other state,
 										// the list is left as it is.
 										if(paketannahme!=null&&paketannahme.header.state.equals("0000")){
-											listItems.remove(viewHold.position);
+											listItems.remove(bbs);
 											notifyDataSetChanged();
 										}
 									}
@@ -345,7 +348,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									public Message doBackgroundTask() {
 										try {
 											BBKFriendsService friendsService=new BBKFriendsService();
-											paketannahme = friendsService.delTopicInfo(listItems.get(viewHold.position).topicId);
+											paketannahme = friendsService.delTopicInfo(bbs.topicId);
 										} catch (NetConnectErrorException e) {
 											e.showErrorToast();
 										}

@@ -29,7 +29,6 @@ public class AppContext extends ZDevAppContext {
 
 	// 信鸽推送
 	private MsgReceiver updateListViewReceiver;
-	private Message pushMessage;
 
 	@Override
 	public void onCreate() {
@@ -64,9 +63,9 @@ public class AppContext extends ZDevAppContext {
 			XGPushManager.unregisterPush(this);
 			// 信鸽推送，绑定账号
 			Handler handler = new HandlerExtension(this);
-			// A fresh message is taken each time. A Message can be sent only once, so registering
-			// again needs a new one.
-			pushMessage = handler.obtainMessage();
+			// Each registration has its own message: a Message can be sent only once, and another
+			// registration's callback may still be pending.
+			final Message pushMessage = handler.obtainMessage();
 			XGPushManager.registerPush(getApplicationContext(),
 					this.user.mobileNo, new XGIOperateCallback() {
 						@Override
@@ -121,6 +120,8 @@ public class AppContext extends ZDevAppContext {
 					MODE_PRIVATE);
 			shared.edit().clear().commit();
 			this.user = null;
+			// 信鸽推送，取消绑定账号
+			XGPushManager.unregisterPush(this);
 		}
 	}
 
@@ -137,7 +138,7 @@ public class AppContext extends ZDevAppContext {
 		intentfilter.addAction("com.qq.xgdemo.activity.UPDATE_LISTVIEW");
 		registerReceiver(updateListViewReceiver, intentfilter);
 		Handler handler = new HandlerExtension(this);
-		pushMessage = handler.obtainMessage();
+		final Message pushMessage = handler.obtainMessage();
 		// A known user binds the push account to mobileNo. Otherwise the device registers without
 		// an account.
 		if (this.user != null) {

@@ -186,9 +186,13 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 			public void onClick(View arg0) {
 				if(!StringUtils.isEmpty(huf_etext.getText().toString())){
 					final AppContext appContext=(AppContext) AppContext.getInstance();
+					// 发送的帖子、位置和内容，回复框换了帖子或内容也不受影响
+					final int position=CircleOfFriendsFragment.this.position;
+					final String topicId=CircleOfFriendsFragment.this.topicId;
+					final String replyContent=huf_etext.getText().toString();
 					BBKFriends.ReplyList reply=friendsData.new ReplyList();
 					reply.nickName=appContext.user.nickName;
-					reply.replyContent=huf_etext.getText().toString();
+					reply.replyContent=replyContent;
 					friendsData.data.resultsList.get(position).replyList.add(reply);
 					adapter.listItems=friendsData.data.resultsList;
 					adapter.notifyDataSetChanged();
@@ -220,7 +224,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 							Message message=new Message();
 							try {
 								BBKFriendsService friendsService=new BBKFriendsService();
-								paketannahme=friendsService.addTopicReply(topicId, appContext.user.regUserId, huf_etext.getText().toString());
+								paketannahme=friendsService.addTopicReply(topicId, appContext.user.regUserId, replyContent);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 								message.arg1=1;
@@ -272,7 +276,8 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 					@Override
 					public void doForegroundTask(Message status) {
 						pullRefreshView.finishRefresh();
-						if(friendsData!=null&&friendsData.header.state.equals("0000")){
+						// arg1 is 1 when the fetch failed and friendsData still holds the old list
+						if(status.arg1!=1&&friendsData!=null&&friendsData.header.state.equals("0000")){
 
 							if(friendsData.data.resultsList.size()>0){
 								count.setText("共"+friendsData.data.totalRecord+"条朋友圈动态");
@@ -293,14 +298,16 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 					
 					@Override
 					public Message doBackgroundTask() {
+						Message message=new Message();
 						try {
 							AppContext appContext=(AppContext) AppContext.getInstance();
 							BBKFriendsService friendsService=new BBKFriendsService();
 							friendsData = friendsService.getFriendsInfoList(countPerPages, pageNumbers,appContext.user.regUserId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
+							message.arg1=1;
 						}
-						return new Message();
+						return message;
 					}
 				}.execute();
 			}

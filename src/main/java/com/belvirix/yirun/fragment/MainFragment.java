@@ -136,6 +136,10 @@ public class MainFragment extends ZDevFragment {
 			@Override
 			public void onSuccess(String response) {
 				Log.i("TAG", response);
+				// 界面已关闭时不再显示
+				if(getActivity()==null){
+					return;
+				}
 				Advertisement advertisement=BeanUtils.json2Bean(response, Advertisement.class);
 				if(advertisement!=null&&advertisement.header.state.equals("0000")){
 					if(advertisement.data.size()>0){
@@ -150,6 +154,9 @@ public class MainFragment extends ZDevFragment {
 
 			@Override
 			public void onFailure() {
+				if(getActivity()==null){
+					return;
+				}
 				NewDataToast.makeText(getActivity(), "加载失败，请重试...").show();
 			}
 		});

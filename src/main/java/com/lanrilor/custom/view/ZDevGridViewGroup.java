@@ -15,7 +15,7 @@ import com.lanrilor.framework.R;
 /**
  * A scrolling container around a full-height grid (ScrollGridView) with a footer below its content.
  * When the end shows it asks its listener for more, once until continueListener();
- * finishedLoad(text) stops asking and shows the text in the footer.
+ * finishedLoad(text) stops asking and shows the text in the footer, until continueListener().
  */
 public class ZDevGridViewGroup extends ScrollView
 {
@@ -80,6 +80,12 @@ public class ZDevGridViewGroup extends ScrollView
 	public void continueListener()
 	{
 		mLoading = false;
+		if (mFinished)
+		{
+			mFinished = false;
+			((TextView) mFooterView.findViewById(R.id.footer_loadMoreButton)).setText("正在加载...");
+			mFooterView.findViewById(R.id.footer_progress).setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void finishedLoad(String text)
