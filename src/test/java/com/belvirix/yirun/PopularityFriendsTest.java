@@ -61,6 +61,10 @@ public class PopularityFriendsTest {
 			assertEquals("赞(0)", FriendsTest.zan(list, t).getText().toString());
 			assertEquals("0", FriendsTest.topic(SORT, t).heartCount);
 			assertEquals("0", item.isHeart);
+			TestSupport.offline(() -> FriendsTest.zan(list, t));
+			assertEquals("点赞失败", TestSupport.toast());
+			assertEquals("0", item.isHeart);
+			assertEquals("赞(0)", FriendsTest.row(list, t).<TextView>findViewById(R.id.zan_btn).getText().toString());
 
 			FriendsTest.row(list, t).findViewById(R.id.hf_btn).performClick();
 			View box = pop.findViewById(R.id.hf_et);
