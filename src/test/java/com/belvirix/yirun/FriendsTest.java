@@ -17,7 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -212,17 +211,9 @@ public class FriendsTest {
 			assertEquals("1", topic("&stateId=0", t).isHeart);
 			zan(list, t);
 
-			String proxyPort = System.getProperty("socksProxyPort");
-			try (ServerSocket unused = new ServerSocket(0)) {
-				System.setProperty("socksProxyPort", "" + unused.getLocalPort());
-			}
-			Button b;
-			try {
-				b = zan(list, t);
-			} finally {
-				System.setProperty("socksProxyPort", proxyPort);
-			}
-			assertLook(b, "赞(0)", R.drawable.friend_zan_mis, R.color.main_head);
+			Button[] b = new Button[1];
+			TestSupport.offline(() -> b[0] = zan(list, t));
+			assertLook(b[0], "赞(0)", R.drawable.friend_zan_mis, R.color.main_head);
 			assertEquals("点赞失败", TestSupport.toast());
 			assertEquals("0", item.isHeart);
 			assertEquals("0", topic("&stateId=0", t).heartCount);
