@@ -1,6 +1,6 @@
 // Backend.java: a stand-in for the app's server, which can't be had.
 //
-// It answers the calls listed in shared/BACKEND.md (beside the project), doing the real work on state kept in memory and
+// It answers the app's calls, doing the real work on state kept in memory and
 // seeded from stubs/backend/data.json (or the path given as the first argument). It listens on
 // 127.0.0.1 only:
 //   18081  plain HTTP: the calls, for tests, and GET /sms?mobileNo= (the phone's inbox);

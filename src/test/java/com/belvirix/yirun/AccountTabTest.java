@@ -18,7 +18,7 @@ import com.belvirix.yirun.activity.*;
 import com.belvirix.yirun.app.AppContext;
 import com.tencent.android.tpush.XGPushManager;
 
-/** Job 18: the account tab's login button, its login gate and logout. */
+/** The account tab's login button, its login gate and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest {
 

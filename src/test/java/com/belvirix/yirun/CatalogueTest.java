@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the catalogue lists, sorts and pages a category's commodities and its sub-classes. */
+/** The catalogue lists, sorts and pages a category's commodities and its sub-classes. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 and 12: the commodity page, its 收藏 button and its booking call. */
+/** The commodity page, its 收藏 button and its booking call. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityDetailsTest {
 

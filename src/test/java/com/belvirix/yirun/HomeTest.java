@@ -23,7 +23,7 @@ import com.belvirix.yirun.bean.Advertisement;
 import com.lanrilor.custom.view.ViewFlow;
 import com.lanrilor.util.BeanUtils;
 
-/** Job 2: the home tab's ad carousel, category buttons and the 预约服务 chooser. */
+/** The home tab's ad carousel, category buttons and the 预约服务 chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -27,7 +27,7 @@ import com.lanrilor.custom.view.PullRefreshView;
 import com.lanrilor.custom.view.ViewFlow;
 import com.lanrilor.custom.view.ZDevListView;
 
-/** Job 21: the news list, its next page, pull to refresh with the ad banner, and a tap. */
+/** The news list, its next page, pull to refresh with the ad banner, and a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 

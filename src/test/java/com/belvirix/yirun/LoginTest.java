@@ -19,7 +19,7 @@ import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.fragment.OrderFragment;
 import com.tencent.android.tpush.XGPushManager;
 
-/** Jobs 6 and 8: login from a tab that needs it, its refusals, and the forgotten password. */
+/** Login from a tab that needs it, its refusals, and the forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

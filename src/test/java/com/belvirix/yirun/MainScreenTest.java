@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.belvirix.yirun.activity.LoginActivity;
 import com.belvirix.yirun.activity.MainActivity;
 
-/** Jobs 3–5: the update check, calling the shop and leaving the app from the main screen. */
+/** The update check, calling the shop and leaving the app from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -28,7 +28,7 @@ import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.bean.LoginUser;
 import com.lanrilor.util.BeanUtils;
 
-/** Job 20: personal data shows the user, saves changes, changes the password and the photo. */
+/** Personal data shows the user, saves changes, changes the password and the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInformationTest {
 

@@ -24,7 +24,7 @@ import com.belvirix.yirun.activity.MainActivity;
 import com.belvirix.yirun.activity.OnlineBuyActivity;
 import com.belvirix.yirun.activity.WelcomeActivity;
 
-/** Job 26: a push text message, handed to the manifest's receiver, posts a notification opening the right screen. */
+/** A push text message, handed to the manifest's receiver, posts a notification opening the right screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -18,7 +18,7 @@ import com.belvirix.yirun.activity.RegistrationActivity;
 import com.belvirix.yirun.bean.*;
 import com.lanrilor.util.BeanUtils;
 
-/** Job 7: register with an SMS code; also the account helpers the other account tests use. */
+/** Register with an SMS code; also the account helpers the other account tests use. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 	private static final Random RND = new Random();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belvirix.yirun.activity.*;
 import com.belvirix.yirun.app.AppContext;
 
-/** Job 9: the daily sign-in adds a point once a day; the lottery opens for this user. */
+/** The daily sign-in adds a point once a day; the lottery opens for this user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -19,7 +19,7 @@ import com.belvirix.yirun.activity.WelcomeActivity;
 import com.belvirix.yirun.app.AppContext;
 import com.lanrilor.custom.view.ViewFlow;
 
-/** Job 1: the launcher's guide, the welcome screen, and the saved user at start. */
+/** The launcher's guide, the welcome screen, and the saved user at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

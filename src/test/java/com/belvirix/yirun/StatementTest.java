@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 24 and 25: the statement pages from their links, and the web page screen. */
+/** The statement pages from their links, and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StatementTest {
 
