@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.belvirix.yirun.activity.MainActivity;
 import com.belvirix.yirun.activity.PicHuaDongActivity;
 import com.belvirix.yirun.bean.BBKFriends;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.lanrilor.util.BeanUtils;
 
 /** Friends tab: feed, likes, replies, pictures, refresh, delete; like state after unlike and on network failure. */
@@ -60,7 +60,7 @@ public class FriendsTest {
 	}
 
 	static String call(String path) throws Exception {
-		return BeanUtils.json2Bean(TestSupport.get("/topic/" + path), BBKPaketannahme.class).data;
+		return BeanUtils.json2Bean(TestSupport.get("/topic/" + path), BBKStringResponse.class).data;
 	}
 
 	static String newTopic(String user, String content) throws Exception {

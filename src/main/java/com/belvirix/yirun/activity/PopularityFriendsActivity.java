@@ -16,7 +16,7 @@ import com.belvirix.yirun.R;
 import com.belvirix.yirun.adapter.PopularityFriendListViewAdapter;
 import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.bean.BBKFriends;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.belvirix.yirun.net.service.BBKFriendsService;
 import com.lanrilor.activity.base.ZDevActivity;
 import com.lanrilor.annotation.BindID;
@@ -176,10 +176,10 @@ public class PopularityFriendsActivity extends ZDevActivity {
 					adapter.listItems = friendsData.data.resultsList;
 					adapter.notifyDataSetChanged();
 					new AsyncExecutor() {
-						BBKPaketannahme paketannahme;
+						BBKStringResponse result;
 						@Override
 						public void doForegroundTask(Message status) {
-							// arg1 is 1 only when the network call threw, so paketannahme may
+							// arg1 is 1 only when the network call threw, so result may
 							// still be null on this path.
 							if(status.arg1==1){
 								/**
@@ -192,11 +192,11 @@ public class PopularityFriendsActivity extends ZDevActivity {
 							}else{
 								// A server state of "0000" means the reply was accepted; the input
 								// is cleared and the box closed only then.
-								if(paketannahme!=null && paketannahme.header.state.equals("0000")){
+								if(result!=null && result.header.state.equals("0000")){
 									huf_etext.setText("");
 									hf_et.setVisibility(View.GONE);
 								}else{
-									NewDataToast.makeText(PopularityFriendsActivity.this, paketannahme != null ? paketannahme.header.msg : "发送失败").show();
+									NewDataToast.makeText(PopularityFriendsActivity.this, result != null ? result.header.msg : "发送失败").show();
 									/**
 									 * 移除发送失败的评论记录
 									 */
@@ -214,7 +214,7 @@ public class PopularityFriendsActivity extends ZDevActivity {
 								BBKFriendsService friendsService = new BBKFriendsService();
 								// The text is the one already added to the list, not the field's
 								// text now.
-								paketannahme = friendsService.addTopicReply(topicId,appContext.user.regUserId,replyContent);
+								result = friendsService.addTopicReply(topicId,appContext.user.regUserId,replyContent);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 								message.arg1 = 1;

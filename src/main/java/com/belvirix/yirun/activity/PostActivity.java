@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.belvirix.yirun.R;
 import com.belvirix.yirun.adapter.PushImgAdapter;
 import com.belvirix.yirun.app.AppContext;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.belvirix.yirun.bean.BBKTopicType;
 import com.belvirix.yirun.net.service.BBKFriendsService;
 import com.loopj.android.http.AsyncHttpClient;
@@ -259,11 +259,11 @@ public class PostActivity extends ZDevActivity {
 					client.post(url, params, handler);
 				}else {
 					new AsyncExecutor() {
-						private BBKPaketannahme  paketannahme;
+						private BBKStringResponse  result;
 						@Override
 						public void doForegroundTask(Message status) {
 							progressDialog.dismiss();
-							if (paketannahme==null||!paketannahme.header.state.equals("0000")) {
+							if (result==null||!result.header.state.equals("0000")) {
 								return;
 							}
 							finish();
@@ -274,7 +274,7 @@ public class PostActivity extends ZDevActivity {
 							try {
 								AppContext app=(AppContext)AppContext.getInstance();
 								BBKFriendsService bService=new BBKFriendsService();
-								paketannahme= bService.addTopicInfo(typeId,content_et.getText().toString(),app.user.regUserId);
+								result= bService.addTopicInfo(typeId,content_et.getText().toString(),app.user.regUserId);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 							}
@@ -287,16 +287,16 @@ public class PostActivity extends ZDevActivity {
 	}
 	
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-		private com.belvirix.yirun.bean.BBKPaketannahme repairList; 
+		private BBKStringResponse postResult; 
 		@Override 
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) { 
 			progressDialog.dismiss();
 			String message = new String(responseBody);
 			System.out.println("messa:"+message);
 			if (StringUtils.isNoEmptyAndIsJson(message)) {
-				repairList=BeanUtils.json2Bean(message, com.belvirix.yirun.bean.BBKPaketannahme.class);
+				postResult=BeanUtils.json2Bean(message, BBKStringResponse.class);
 			}
-			if (repairList==null||!repairList.header.state.equals("0000")) {
+			if (postResult==null||!postResult.header.state.equals("0000")) {
 				return ;
 			}
 			PostActivity.this.finish();
@@ -310,9 +310,9 @@ public class PostActivity extends ZDevActivity {
 			}
 			String message = new String(responseBody);
 			if (StringUtils.isNoEmptyAndIsJson(message)) {
-				repairList=BeanUtils.json2Bean(message, com.belvirix.yirun.bean.BBKPaketannahme.class);
+				postResult=BeanUtils.json2Bean(message, BBKStringResponse.class);
 			}
-			if (repairList==null||!repairList.header.state.equals("0000")) {
+			if (postResult==null||!postResult.header.state.equals("0000")) {
 				return ;
 			}
 			PostActivity.this.finish();

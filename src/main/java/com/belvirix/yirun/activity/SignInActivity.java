@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belvirix.yirun.R;
 import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.bean.BBKLoginTotal;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.belvirix.yirun.net.service.BBKLoginService;
 import com.lanrilor.activity.base.ZDevActivity;
 import com.lanrilor.annotation.BindID;
@@ -76,7 +76,7 @@ public class SignInActivity extends ZDevActivity {
 			public void onClick(View v) {
 				dialog.show();
 				new AsyncExecutor() {
-					private BBKPaketannahme paketannahme=null;
+					private BBKStringResponse result=null;
 
 					@Override
 					public void doForegroundTask(Message arg0) {
@@ -84,15 +84,15 @@ public class SignInActivity extends ZDevActivity {
 						// Only state "0000" counts as success; a null result means the network
 						// call failed and its error toast was already shown, so nothing more is
 						// displayed here.
-						if(paketannahme!=null&&paketannahme.header.state.equals("0000")){
+						if(result!=null&&result.header.state.equals("0000")){
 							NewDataToast.makeSuccessText(SignInActivity.this, "签到成功").show();
 							// The point is added locally instead of re-fetched, then persisted
 							// through modifyInfo so the cached user matches the label.
 							appContext.user.remainingIntegral+=1;
 							appContext.modifyInfo(appContext.user);
 							signin_tv.setText("您目前有"+appContext.user.remainingIntegral+"积分, 10积分可以抽一次奖");
-						}else if(paketannahme!=null){
-							NewDataToast.makeText(SignInActivity.this, paketannahme.header.msg).show();
+						}else if(result!=null){
+							NewDataToast.makeText(SignInActivity.this, result.header.msg).show();
 						}
 					}
 
@@ -102,7 +102,7 @@ public class SignInActivity extends ZDevActivity {
 							BBKLoginService propertyService=new BBKLoginService();
 							// Runs off the UI thread; the result is read in doForegroundTask,
 							// which runs after this returns.
-							paketannahme=propertyService.qiandao(appContext.user.regUserId);
+							result=propertyService.qiandao(appContext.user.regUserId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 						}

@@ -21,7 +21,7 @@ import com.belvirix.yirun.R;
 import com.belvirix.yirun.activity.PicHuaDongActivity;
 import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.bean.BBKFriends;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.belvirix.yirun.fragment.CircleOfFriendsFragment;
 import com.belvirix.yirun.net.service.BBKFriendsService;
 import com.lanrilor.annotation.BindID;
@@ -155,7 +155,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								+ bbs.heartCount
 								+ ")");
 						new AsyncExecutor() {
-							private BBKPaketannahme paketannahme;
+							private BBKStringResponse result;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -184,11 +184,11 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									NewDataToast.makeText(
 											context.getActivity(), "点赞失败")
 											.show();
-								} else if (paketannahme != null
-										&& !paketannahme.header.state
+								} else if (result != null
+										&& !result.header.state
 												.equals("0000")) {
 									NewDataToast.makeText(context.getActivity(),
-											paketannahme.header.msg).show();
+											result.header.msg).show();
 								}
 							}
 
@@ -200,7 +200,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									AppContext appContext = (AppContext) AppContext
 											.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService
+									result = friendsService
 											.praiseFriendsInfo(
 													bbs.topicId,
 													appContext.user.regUserId);
@@ -230,7 +230,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								+ bbs.heartCount
 								+ ")");
 						new AsyncExecutor() {
-							private BBKPaketannahme paketannahme;
+							private BBKStringResponse result;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -254,12 +254,12 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								} else {
 									// Unlike the praise branch, a network failure here shows no
 									// "点赞失败" toast; only the exception's own toast appears.
-									if (paketannahme != null
-											&& !paketannahme.header.state
+									if (result != null
+											&& !result.header.state
 													.equals("0000")) {
 										NewDataToast.makeText(
 												context.getActivity(),
-												paketannahme.header.msg)
+												result.header.msg)
 												.show();
 									}
 								}
@@ -272,7 +272,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									AppContext appContext = (AppContext) AppContext
 											.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService
+									result = friendsService
 											.cancelPraiseFriendsInfo(
 													bbs.topicId,
 													appContext.user.regUserId);
@@ -364,15 +364,15 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 									new AsyncExecutor() {
-										private BBKPaketannahme paketannahme;
+										private BBKStringResponse result;
 										@Override
 										public void doForegroundTask(
 												Message status) {
 											// The item is removed only when the server state is
-											// "0000"; on a network error paketannahme stays null
+											// "0000"; on a network error result stays null
 											// and the list is not changed.
-											if (paketannahme != null
-													&& paketannahme.header.state
+											if (result != null
+													&& result.header.state
 															.equals("0000")) {
 												// Removes the post that was tapped, wherever it
 												// is in the list by now.
@@ -385,7 +385,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										public Message doBackgroundTask() {
 											try {
 												BBKFriendsService friendsService = new BBKFriendsService();
-												paketannahme = friendsService.delTopicInfo(bbs.topicId);
+												result = friendsService.delTopicInfo(bbs.topicId);
 											} catch (NetConnectErrorException e) {
 												e.showErrorToast();
 											}

@@ -24,7 +24,7 @@ import com.belvirix.yirun.activity.PicHuaDongActivity;
 import com.belvirix.yirun.activity.PopularityFriendsActivity;
 import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.bean.BBKFriends.ResultsList;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.belvirix.yirun.net.service.BBKFriendsService;
 import com.lanrilor.annotation.BindID;
 import com.lanrilor.custom.view.DialogBuildUtils;
@@ -154,7 +154,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						// "0000" only shows its message and does not undo the change made in the
 						// UI.
 						new AsyncExecutor() {
-							private  BBKPaketannahme paketannahme;
+							private  BBKStringResponse result;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -170,10 +170,10 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									notifyDataSetChanged();
 									NewDataToast.makeText(context, "点赞失败").show();
 									return;
-								} else if (paketannahme != null
-										&& !paketannahme.header.state.equals("0000")) {
+								} else if (result != null
+										&& !result.header.state.equals("0000")) {
 									NewDataToast.makeText(context,
-											paketannahme.header.msg).show();
+											result.header.msg).show();
 									return;
 								}
 							}
@@ -184,7 +184,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appp=(AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService=new BBKFriendsService();
-									paketannahme = friendsService.praiseFriendsInfo(bbs.topicId,appp.user.regUserId);
+									result = friendsService.praiseFriendsInfo(bbs.topicId,appp.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									message.arg1 = 1;
@@ -208,7 +208,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 						viewHold.zan_btn.setText("赞("+bbs.heartCount+")");
 						new AsyncExecutor() {
 
-							private  BBKPaketannahme paketannahme;
+							private  BBKStringResponse result;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -223,10 +223,10 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									viewHold.zan_btn.setText("赞("+bbs.heartCount+")");
 									notifyDataSetChanged();
 									return;
-								} else if (paketannahme != null
-										&& !paketannahme.header.state.equals("0000")) {
+								} else if (result != null
+										&& !result.header.state.equals("0000")) {
 									NewDataToast.makeText(context,
-											paketannahme.header.msg).show();
+											result.header.msg).show();
 									return;
 								}
 							}
@@ -237,7 +237,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appp=(AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService=new BBKFriendsService();
-									paketannahme = friendsService.cancelPraiseFriendsInfo(bbs.topicId,appp.user.regUserId);
+									result = friendsService.cancelPraiseFriendsInfo(bbs.topicId,appp.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									message.arg1 = 1;
@@ -331,14 +331,14 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 							public void onClick(View view) {
 								
 								new AsyncExecutor() {
-									private BBKPaketannahme paketannahme;
+									private BBKStringResponse result;
 
 									@Override
 									public void doForegroundTask(Message status) {
 										// The row is removed from the list only after the server
 										// answers "0000". On a network error, or any other state,
 										// the list is left as it is.
-										if(paketannahme!=null&&paketannahme.header.state.equals("0000")){
+										if(result!=null&&result.header.state.equals("0000")){
 											listItems.remove(bbs);
 											notifyDataSetChanged();
 										}
@@ -348,7 +348,7 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 									public Message doBackgroundTask() {
 										try {
 											BBKFriendsService friendsService=new BBKFriendsService();
-											paketannahme = friendsService.delTopicInfo(bbs.topicId);
+											result = friendsService.delTopicInfo(bbs.topicId);
 										} catch (NetConnectErrorException e) {
 											e.showErrorToast();
 										}

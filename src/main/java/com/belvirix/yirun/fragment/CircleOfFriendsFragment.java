@@ -26,7 +26,7 @@ import com.belvirix.yirun.activity.RegistrationActivity;
 import com.belvirix.yirun.adapter.FriendListViewAdapterTwo;
 import com.belvirix.yirun.app.AppContext;
 import com.belvirix.yirun.bean.BBKFriends;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.belvirix.yirun.net.service.BBKFriendsService;
 import com.lanrilor.annotation.BindID;
 import com.lanrilor.custom.view.DialogBuildUtils;
@@ -198,7 +198,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 					adapter.notifyDataSetChanged();
 					new AsyncExecutor() {
 
-						BBKPaketannahme paketannahme;
+						BBKStringResponse result;
 						@Override
 						public void doForegroundTask(Message status) {
 							if(status.arg1==1){
@@ -207,12 +207,12 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 								adapter.notifyDataSetChanged();
 								NewDataToast.makeText(getActivity(), "发送失败").show();
 							}else
-							if(paketannahme!=null&&paketannahme.header.state.equals("0000")){
+							if(result!=null&&result.header.state.equals("0000")){
 								huf_etext.setText("");
 								hf_et.setVisibility(View.GONE);
 								
 							}else{
-								NewDataToast.makeText(getActivity(), paketannahme!=null?paketannahme.header.msg:"发送失败").show();
+								NewDataToast.makeText(getActivity(), result!=null?result.header.msg:"发送失败").show();
 								friendsData.data.resultsList.get(position).replyList.remove(friendsData.data.resultsList.get(position).replyList.size()-1);
 								adapter.listItems=friendsData.data.resultsList;
 								adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 							Message message=new Message();
 							try {
 								BBKFriendsService friendsService=new BBKFriendsService();
-								paketannahme=friendsService.addTopicReply(topicId, appContext.user.regUserId, replyContent);
+								result=friendsService.addTopicReply(topicId, appContext.user.regUserId, replyContent);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 								message.arg1=1;

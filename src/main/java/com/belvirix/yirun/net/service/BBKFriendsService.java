@@ -3,7 +3,7 @@ package com.belvirix.yirun.net.service;
 import android.util.Log;
 
 import com.belvirix.yirun.bean.BBKFriends;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.belvirix.yirun.bean.BBKTopicType;
 import com.lanrilor.net.HttpUtils;
 import com.lanrilor.util.BeanUtils;
@@ -79,7 +79,7 @@ public class BBKFriendsService {
 		return result;
 	}
 	//点赞
-	public BBKPaketannahme praiseFriendsInfo(String topicId,String userId){
+	public BBKStringResponse praiseFriendsInfo(String topicId,String userId){
 		String path = BLConstant.httpPrefix + "topic/addTopicHeart.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -91,15 +91,15 @@ public class BBKFriendsService {
 
 		String json = HttpUtils.doGet(path, params);
 		Log.i("TAG", json);
-		BBKPaketannahme result = null;
+		BBKStringResponse result = null;
 		if (StringUtils.isNoEmptyAndIsJson(json)) {
-			result = BeanUtils.json2Bean(json, BBKPaketannahme.class);
+			result = BeanUtils.json2Bean(json, BBKStringResponse.class);
 		}
 		return result;
 	}
 	
 	//取消点赞
-	public BBKPaketannahme cancelPraiseFriendsInfo(String topicId,String userId){
+	public BBKStringResponse cancelPraiseFriendsInfo(String topicId,String userId){
 		String path = BLConstant.httpPrefix + "topic/delTopicHeart.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -111,15 +111,15 @@ public class BBKFriendsService {
 		
 		String json = HttpUtils.doGet(path, params);
 		Log.i("TAG", json);
-		BBKPaketannahme result = null;
+		BBKStringResponse result = null;
 		if (StringUtils.isNoEmptyAndIsJson(json)) {
-			result = BeanUtils.json2Bean(json, BBKPaketannahme.class);
+			result = BeanUtils.json2Bean(json, BBKStringResponse.class);
 		}
 		return result;		
 	}
 	
 	//新增评论/回复评论
-	public BBKPaketannahme addTopicReply(String topicId,String userId,String replyContent){
+	public BBKStringResponse addTopicReply(String topicId,String userId,String replyContent){
 		String path = BLConstant.httpPrefix + "topic/addTopicReply.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -132,15 +132,15 @@ public class BBKFriendsService {
 		
 		String json = HttpUtils.doPost(path, params, null);
 		Log.i("TAG", json);
-		BBKPaketannahme result = null;
+		BBKStringResponse result = null;
 		if (StringUtils.isNoEmptyAndIsJson(json)) {
-			result = BeanUtils.json2Bean(json, BBKPaketannahme.class);
+			result = BeanUtils.json2Bean(json, BBKStringResponse.class);
 		}
 		return result;
 	}
 	
 	//删除话题
-	public BBKPaketannahme delTopicInfo(String topicId){
+	public BBKStringResponse delTopicInfo(String topicId){
 		String path = BLConstant.httpPrefix + "topic/delTopicInfo.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -151,9 +151,9 @@ public class BBKFriendsService {
 		
 		String json = HttpUtils.doPost(path, params, null);
 		Log.i("TAG", json);
-		BBKPaketannahme result = null;
+		BBKStringResponse result = null;
 		if (StringUtils.isNoEmptyAndIsJson(json)) {
-			result = BeanUtils.json2Bean(json, BBKPaketannahme.class);
+			result = BeanUtils.json2Bean(json, BBKStringResponse.class);
 		}
 		return result;
 	}
@@ -173,7 +173,7 @@ public class BBKFriendsService {
 	}
 	
 	//新增话题
-	public BBKPaketannahme addTopicInfo(String typeId, String content,String userId){
+	public BBKStringResponse addTopicInfo(String typeId, String content,String userId){
 		String path = BLConstant.httpPrefix + "topic/addTopicInfo.htm";
 		Map<String, String> params = new HashMap<String, String>();
 		
@@ -186,9 +186,9 @@ public class BBKFriendsService {
 		
 		String json = HttpUtils.doPost(path, params, null);
 		System.out.println("theiii:"+json);
-		BBKPaketannahme result = null;
+		BBKStringResponse result = null;
 		if (StringUtils.isNoEmptyAndIsJson(json)) {
-			result = BeanUtils.json2Bean(json, BBKPaketannahme.class);
+			result = BeanUtils.json2Bean(json, BBKStringResponse.class);
 		}
 		return result;
 	}

@@ -1,7 +1,7 @@
 package com.belvirix.yirun.net.service;
 
 import com.belvirix.yirun.bean.BBKLoginTotal;
-import com.belvirix.yirun.bean.BBKPaketannahme;
+import com.belvirix.yirun.bean.BBKStringResponse;
 import com.lanrilor.net.HttpUtils;
 import com.lanrilor.util.BeanUtils;
 import com.lanrilor.util.MD5Utils;
@@ -30,7 +30,7 @@ public class BBKLoginService {
 	}
 	
 	//签到
-	public BBKPaketannahme qiandao(String userId){
+	public BBKStringResponse qiandao(String userId){
 		String path = BLConstant.httpPrefix + "integral/signin.htm";
 		
 		Map<String, String> params = new HashMap<String, String>();
@@ -40,9 +40,9 @@ public class BBKLoginService {
 		params.put("sign", sign);
 		
 		String json = HttpUtils.doPost(path, params,null);
-		BBKPaketannahme result = null;
+		BBKStringResponse result = null;
 		if (StringUtils.isNoEmptyAndIsJson(json)) {
-			result = BeanUtils.json2Bean(json, BBKPaketannahme.class);
+			result = BeanUtils.json2Bean(json, BBKStringResponse.class);
 		}
 		return result;
 	}

@@ -1,7 +1,7 @@
 package com.belvirix.yirun.bean;
 
-// BBK接包袋实体类
-public class BBKPaketannahme {
+// BBK通用返回结果
+public class BBKStringResponse {
 
 	/**
 	 * Here data is a plain string, not an object.
