@@ -116,7 +116,7 @@ public class LoginActivity extends ZDevActivity {
 							NewDataToast.makeSuccessText(LoginActivity.this,
 									"登陆成功").show();
 							setResult(0, new Intent());
-							if(type == 1) appContext.typeid = true;
+							if(type == 1) appContext.accountChanged = true;
 							finish();
 						} else if (loginSuccess != null) {
 							NewDataToast.makeText(LoginActivity.this,

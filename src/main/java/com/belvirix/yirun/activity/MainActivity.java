@@ -70,12 +70,12 @@ public class MainActivity extends ZDevFActivity{
 	 * Set only by the order and friends tabs, which may open login; onActivityResult does nothing
 	 * for request 2 unless this is true.
 	 */
-	private boolean isLoad=false;
+	private boolean tabOpenedLogin=false;
 
 	/**
 	 * Flips the footer between VISIBLE and GONE, so each call undoes the one before it.
 	 */
-	public void himd() {
+	public void toggleFooter() {
 		if (main_linearlayout_footer.getVisibility()==View.VISIBLE) {
 			main_linearlayout_footer.setVisibility(View.GONE);
 		}else {
@@ -137,7 +137,7 @@ public class MainActivity extends ZDevFActivity{
 		case R.id.navig_btn_order:
 			passType=btnType;
 			btnType=2;
-			isLoad=true;
+			tabOpenedLogin=true;
 			head_service.setVisibility(View.GONE);
 			head_retrun.setText("");
 			head_title.setText("订单");
@@ -147,16 +147,16 @@ public class MainActivity extends ZDevFActivity{
 				Intent intent=new Intent(MainActivity.this,LoginActivity.class);
 				startActivityForResult(intent, 2);
 			}else {
-				// When typeid is true and the fragment already exists, it reloads with initData
+				// When accountChanged is true and the fragment already exists, it reloads with initData
 				// and the flag is cleared; a newly added fragment leaves the flag set.
-				if (app.typeid) {
+				if (app.accountChanged) {
 					if (orderFragment==null) {
 						orderFragment=new OrderFragment();
 						fragmentTransaction.add(R.id.main_content, orderFragment);
 					}else {
 						fragmentTransaction.show(orderFragment);
 						orderFragment.initData();
-						app.typeid=false;
+						app.accountChanged=false;
 					}
 				}else {
 					if (orderFragment==null) {
@@ -175,7 +175,7 @@ public class MainActivity extends ZDevFActivity{
 			head_title.setText("朋友圈");
 			passType=btnType;
 			btnType=3;
-			isLoad=true;
+			tabOpenedLogin=true;
 			if (app.user==null) {
 				Intent intent=new Intent(MainActivity.this,LoginActivity.class);
 				startActivityForResult(intent, 2);
@@ -184,14 +184,14 @@ public class MainActivity extends ZDevFActivity{
 					friendFragment=new CircleOfFriendsFragment();
 					fragmentTransaction.add(R.id.main_content, friendFragment);
 				}else {
-					// typeid sets isHimd before himden runs, and the flag is cleared whenever the
+					// accountChanged sets needsReload before reloadIfNeeded runs, and the flag is cleared whenever the
 					// existing fragment is shown.
-					if (app.typeid) {
-						friendFragment.isHimd=true;
+					if (app.accountChanged) {
+						friendFragment.needsReload=true;
 					}
 					fragmentTransaction.show(friendFragment);
-					friendFragment.himden();
-					app.typeid=false;
+					friendFragment.reloadIfNeeded();
+					app.accountChanged=false;
 				}
 			}
 			break;
@@ -220,11 +220,11 @@ public class MainActivity extends ZDevFActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only login results are handled here, meaning request 2 with result code 0; isLoad shows
+		// Only login results are handled here, meaning request 2 with result code 0; tabOpenedLogin shows
 		// that a tab needing login started it.
 		if (requestCode==2&&resultCode==0) {
 			AppContext app=(AppContext) AppContext.getInstance();
-			if (isLoad) {
+			if (tabOpenedLogin) {
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				hiddenFragment(fragmentTransaction);
 				// Still no user means login was abandoned, so the previous tab (passType) is
@@ -281,8 +281,8 @@ public class MainActivity extends ZDevFActivity{
 							fragmentTransaction.add(R.id.main_content, friendFragment);
 						}else {
 							fragmentTransaction.show(friendFragment);
-							friendFragment.isHimd=true;
-							friendFragment.himden();
+							friendFragment.needsReload=true;
+							friendFragment.reloadIfNeeded();
 						}
 					}else if (btnType==4) {
 						if (myFragment==null) {

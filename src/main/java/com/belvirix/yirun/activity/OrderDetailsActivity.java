@@ -12,7 +12,7 @@ import com.lanrilor.util.StringUtils;
 
 public class OrderDetailsActivity extends ZDevActivity {
 	@BindID(id = R.id.head_return)
-	private Button head_retrun;
+	private Button head_return;
 	@BindID(id = R.id.head_title)
 	private TextView head_title;
 	@BindID(id=R.id.receivingUserName_tv)
@@ -26,7 +26,7 @@ public class OrderDetailsActivity extends ZDevActivity {
 	@BindID(id=R.id.stateName_tv)
 	private TextView stateName_tv;
 	
-	private String receivingUserName,receivin1gAddress,starttimeStamp,commodityName,stateName;
+	private String receivingUserName,receivingAddress,starttimeStamp,commodityName,stateName;
 
 	@Override
 	public int initLayoutView() {
@@ -38,7 +38,7 @@ public class OrderDetailsActivity extends ZDevActivity {
 		head_title.setText("订单详情");
 		Intent intent=getIntent();
 		receivingUserName=intent.getStringExtra("receivingUserName");
-		receivin1gAddress=intent.getStringExtra("receivingAddress");
+		receivingAddress=intent.getStringExtra("receivingAddress");
 		starttimeStamp=
 				intent.getStringExtra("starttimeStamp");
 		commodityName=intent.getStringExtra("commodityName");
@@ -52,7 +52,7 @@ public class OrderDetailsActivity extends ZDevActivity {
 		starttimeStamp_tv.setText("        时间："+StringUtils.getStrTime(starttimeStamp));
 		
 	
-		receivin1gAddress_tv.setText("收货地址："+receivin1gAddress);
+		receivin1gAddress_tv.setText("收货地址："+receivingAddress);
 		
 	
 		stateName_tv.setText("订单状态："+stateName);
@@ -62,7 +62,7 @@ public class OrderDetailsActivity extends ZDevActivity {
 
 	@Override
 	public void initViewListener() {
-		head_retrun.setOnClickListener(new View.OnClickListener() {
+		head_return.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

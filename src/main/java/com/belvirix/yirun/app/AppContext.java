@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  */
 public class AppContext extends ZDevAppContext {
 
-	public boolean typeid = false;
+	public boolean accountChanged = false;
 	// 使用者信息
 	public LoginUser user = null;
 
@@ -188,18 +188,18 @@ public class AppContext extends ZDevAppContext {
 	 * 消息处理
 	 */
 	private static class HandlerExtension extends Handler {
-		WeakReference<AppContext> mActivity;
+		WeakReference<AppContext> mAppContext;
 
-		HandlerExtension(AppContext activity) {
-			mActivity = new WeakReference<AppContext>(activity);
+		HandlerExtension(AppContext appContext) {
+			mAppContext = new WeakReference<AppContext>(appContext);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			AppContext theActivity = mActivity.get();
-			if (theActivity == null) {
-				theActivity = new AppContext();
+			AppContext appContext = mAppContext.get();
+			if (appContext == null) {
+				appContext = new AppContext();
 			}
 		}
 	}

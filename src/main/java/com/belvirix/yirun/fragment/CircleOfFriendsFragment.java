@@ -67,7 +67,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 	private Dialog progressDialog;
 	private BBKFriends friendsData=null;
 	private FriendListViewAdapterTwo adapter=null;
-	public boolean isHimd=true;
+	public boolean needsReload=true;
 	private int position;
 	private String  topicId;
 	@Override
@@ -94,8 +94,8 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 	/**
 	 * 重新进入当前界面
 	 */
-	public void himden(){
-		if(isHimd){
+	public void reloadIfNeeded(){
+		if(needsReload){
 			getData();
 		}
 	}
@@ -104,7 +104,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 	 * 请求网络
 	 */
 	private void getData() {
-		isHimd=false;
+		needsReload=false;
 		progressDialog.show();
 		new AsyncExecutor() {
 			@Override
@@ -324,7 +324,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 		Log.i("TAG", position+""+friendsData.data.resultsList.get(position).replyList.size());
 		this.topicId=topicId;
 		 MainActivity activity=(MainActivity) getActivity();
-		 activity.himd();
+		 activity.toggleFooter();
 		 hf_et.setFocusable(true);
 		 hf_et.requestFocusFromTouch();
 		 hf_et.setFocusableInTouchMode(true);

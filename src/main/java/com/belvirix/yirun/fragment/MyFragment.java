@@ -152,9 +152,9 @@ public class MyFragment extends ZDevFragment{
 							// The label is reset here by hand because initButton does not run
 							// again after logout.
 							login_bt.setText("点击登录");
-							// typeid is set before logout() is called; keep this order if either
+							// accountChanged is set before logout() is called; keep this order if either
 							// step moves.
-							appContext.typeid=true;
+							appContext.accountChanged=true;
 							appContext.logout();
 						}
 					}).setRigthButton("取消", null).create().show();
