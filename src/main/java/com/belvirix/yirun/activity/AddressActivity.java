@@ -35,7 +35,7 @@ public class AddressActivity extends ZDevActivity {
 	@BindID(id=R.id.head_service)
 	private ImageButton head_service;
 	
-	private Dialog loalDialog;
+	private Dialog loadingDialog;
 	
 	private Address address;
 	private boolean isChange = false;
@@ -49,7 +49,7 @@ public class AddressActivity extends ZDevActivity {
 	public void initData() {
 		isChange = getIntent().getBooleanExtra("isChange", false);
 		head_title.setText("地址管理");
-		loalDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在加载...").create();
+		loadingDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在加载...").create();
 		getData();
 	}
 	
@@ -60,7 +60,7 @@ public class AddressActivity extends ZDevActivity {
 	}
 	
 	private void getData(){
-		loalDialog.show();
+		loadingDialog.show();
 		AppContext appContext = (AppContext)AppContext.getInstance();
 		ZHttpGetRequest getRequest = ZRequestCreator
 				.creatorGet(this,"http://203.0.113.10/apiOrder/findReceivingAddressList.htm");
@@ -71,7 +71,7 @@ public class AddressActivity extends ZDevActivity {
 			@Override
 			public void onSuccess(String info) {
 				Log.i("TAG", info);
-				loalDialog.dismiss();
+				loadingDialog.dismiss();
 				address = BeanUtils.json2Bean(info, Address.class);
 				if(address != null){
 					if(address.header.state.equals("0000")){
@@ -82,7 +82,7 @@ public class AddressActivity extends ZDevActivity {
 			
 			@Override
 			public void onFailure() {
-				loalDialog.dismiss();
+				loadingDialog.dismiss();
 				NewDataToast.makeText(AddressActivity.this, "加载失败，请重试...").show();
 			}
 		});

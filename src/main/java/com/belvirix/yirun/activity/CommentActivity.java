@@ -51,7 +51,7 @@ public class CommentActivity extends ZDevActivity {
 	private String commodityId;
 	
 	private String shop_id;
-	private Dialog loalDialog;
+	private Dialog loadingDialog;
 	private String orderId;
 	@Override
 	public int initLayoutView() {
@@ -64,7 +64,7 @@ public class CommentActivity extends ZDevActivity {
 		commodityId = getIntent().getStringExtra("commodityId");
 		orderId = getIntent().getStringExtra("orderId");
 		Log.i("TAG","aaa" +commodityId);
-		loalDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在提交...").create();
+		loadingDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在提交...").create();
 		head_title.setText("评价");
 		commodity_name.setText(getIntent().getStringExtra("commodity_name"));
 		totalPrice.setText("￥"+getIntent().getStringExtra("totalPrice"));
@@ -89,7 +89,7 @@ public class CommentActivity extends ZDevActivity {
 				if (StringUtils.isEmpty(comtext.getText().toString())) {
 					NewDataToast.makeText(CommentActivity.this, "说点什么吧").show();
 				}else {
-					loalDialog.show();
+					loadingDialog.show();
 					AppContext appcontext = (AppContext) AppContext.getInstance();
 					ZHttpPostRequest postRequest =ZRequestCreator.creatorPost(CommentActivity.this, "http://203.0.113.10/apiCommodity/addCommodityComment.htm");
 			    	postRequest.setPostValue("commodityId", commodityId);
@@ -105,7 +105,7 @@ public class CommentActivity extends ZDevActivity {
 						
 						@Override
 						public void onSuccess(String response) {
-							loalDialog.dismiss();
+							loadingDialog.dismiss();
 							Success success =BeanUtils.json2Bean(response, Success.class);
 							if (success != null && success.header.state.equals("0000")) {
 								setResult(111, new Intent());
@@ -114,7 +114,7 @@ public class CommentActivity extends ZDevActivity {
 						}
 						@Override
 						public void onFailure() {
-							loalDialog.dismiss();
+							loadingDialog.dismiss();
 							NewDataToast.makeText(CommentActivity.this, "网络连接失败，请检查网络连接...").show();
 						}
 					});

@@ -66,7 +66,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 	private String commodityId;
 	private String shopId;
 	private Dialog progressDialog;
-	private Dialog progressDialog_t;
+	private Dialog collectDialog;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -102,7 +102,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 	public void initData() {
 		head_title.setText("详情");
 		head_service.setText("收藏");
-		progressDialog_t = DialogBuildUtils.with()
+		collectDialog = DialogBuildUtils.with()
 				.createProgressDialog(this).setMessage("请稍后...").create();
 		commodityId = this.getIntent().getExtras().getString("commodityId");
 		shopId = this.getIntent().getExtras().getString("shopId");
@@ -159,7 +159,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 							popWindows.showAtLocation(webView, Gravity.BOTTOM,
 									0, 0);
 						} else {
-							progressDialog_t.show();
+							collectDialog.show();
 							ZHttpGetRequest getRequest =	ZRequestCreator.creatorGet(CommodityDetailsActivity.this, "http://203.0.113.10/apiCommodity/isCollection.htm");
 							getRequest.setValue("commodityId", commodityId);
 							getRequest.setValue("regUserId", appContext.user.regUserId);
@@ -180,7 +180,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 												
 												@Override
 												public void onSuccess(String response) {
-													progressDialog_t.dismiss();
+													collectDialog.dismiss();
 													Success success =	BeanUtils.json2Bean(response, Success.class);
 													if (success.header.state.equals("0000")) {
 														 NewDataToast.makeSuccessText(CommodityDetailsActivity.this, "收藏成功").show();
@@ -191,17 +191,17 @@ public class CommodityDetailsActivity extends ZDevActivity {
 												
 												@Override
 												public void onFailure() {
-													progressDialog_t.dismiss();
+													collectDialog.dismiss();
 												}
 											});
 									}else if (success.header.state.equals("0001")) {
-										progressDialog_t.dismiss(); 
+										collectDialog.dismiss(); 
 										DialogBuildUtils.with().createHintDialog(CommodityDetailsActivity.this).setTitle("提示").setMessage("你已经收藏该商品，是否取消该收藏？")
 										.setLeftButton("是", new OnClickListener() {
 											
 											@Override
 											public void onClick(View arg0) {
-											progressDialog_t.show();
+											collectDialog.show();
 											ZHttpPostRequest httpPostRequest = ZRequestCreator.creatorPost(CommodityDetailsActivity.this, "http://203.0.113.10/apiCommodity/delCollection.htm");
 											httpPostRequest.setPostValue("commodityId", commodityId);
 											httpPostRequest.setPostValue("regUserId", appContext.user.regUserId);
@@ -210,7 +210,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 												
 												@Override
 												public void onSuccess(String response) {
-													progressDialog_t.dismiss();
+													collectDialog.dismiss();
 													Success success =	BeanUtils.json2Bean(response, Success.class);
 													if (success.header.state.equals("0000")) {
 														NewDataToast.makeSuccessText(CommodityDetailsActivity.this, "已取消收藏").show();
@@ -221,21 +221,21 @@ public class CommodityDetailsActivity extends ZDevActivity {
 												
 												@Override
 												public void onFailure() {
-													progressDialog_t.dismiss();
+													collectDialog.dismiss();
 												
 												}
 											});
 											}
 										}).setRigthButton("否", null).create().show();
 									}else {
-										progressDialog_t.dismiss();
+										collectDialog.dismiss();
 										NewDataToast.makeText(CommodityDetailsActivity.this, success.header.msg).show();
 									}
 								}
 								
 								@Override
 								public void onFailure() {
-									progressDialog_t.dismiss();
+									collectDialog.dismiss();
 									   NewDataToast.makeText(CommodityDetailsActivity.this, "网络连接失败，请检查网络连接...").show();
 								}
 							});
@@ -331,11 +331,11 @@ public class CommodityDetailsActivity extends ZDevActivity {
 		}
 
 		@JavascriptInterface
-		public void order(final String tell) {
+		public void order(final String phoneNumber) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showPhoneDialog(tell);
+					showPhoneDialog(phoneNumber);
 				}
 			});
 		}
@@ -363,12 +363,12 @@ public class CommodityDetailsActivity extends ZDevActivity {
 					.createProgressDialog(CommodityDetailsActivity.this)
 					.setMessage("请稍后").create();
 			progressDialog.show();
-			ZHttpPostRequest sr = ZRequestCreator
+			ZHttpPostRequest postRequest = ZRequestCreator
 					.creatorPost(CommodityDetailsActivity.this,
 							"http://203.0.113.10/apiOrder/orderSubmit.htm");
-			sr.setPostValue("orderJson", orderJson);
-			sr.setSign("YOUR_ACCESS_ID");
-			sr.doRequest(new ResponseListener() {
+			postRequest.setPostValue("orderJson", orderJson);
+			postRequest.setSign("YOUR_ACCESS_ID");
+			postRequest.doRequest(new ResponseListener() {
 
 				@Override
 				public void onSuccess(String response) {
@@ -415,11 +415,11 @@ public class CommodityDetailsActivity extends ZDevActivity {
 				.createProgressDialog(CommodityDetailsActivity.this)
 				.setMessage("请稍后").create();
 		progressDialog.show();
-		ZHttpGetRequest ss = ZRequestCreator.creatorGet(
+		ZHttpGetRequest getRequest = ZRequestCreator.creatorGet(
 				CommodityDetailsActivity.this,
 				BLConstant.createAlipayParams);
-		ss.setValue("orderId", orderId);
-		ss.doRequest(new ResponseListener() {
+		getRequest.setValue("orderId", orderId);
+		getRequest.doRequest(new ResponseListener() {
 
 			@Override
 			public void onSuccess(String response) {

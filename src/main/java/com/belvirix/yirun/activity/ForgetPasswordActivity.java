@@ -34,7 +34,7 @@ public class ForgetPasswordActivity extends ZDevActivity {
 	@BindID(id=R.id.phone_et)
 	private EditText phone_et;
 	
-	private Dialog loalDialog;
+	private Dialog loadingDialog;
 
 	@Override
 	public int initLayoutView() {
@@ -46,7 +46,7 @@ public class ForgetPasswordActivity extends ZDevActivity {
 		head_service.setText("重置");
 		head_title.setText("重置密码");
 		
-		loalDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("请稍后...").create();
+		loadingDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("请稍后...").create();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ForgetPasswordActivity extends ZDevActivity {
 					return;
 				}
 				
-				loalDialog.show();
+				loadingDialog.show();
 				ZHttpPostRequest postRequest = ZRequestCreator.creatorPost(ForgetPasswordActivity.this, "http://203.0.113.10/apiRegUser/findPassword.htm");
 				postRequest.setPostValue("mobileNo", phone_et.getText().toString());
 				postRequest.setSign("YOUR_SIGN_KEY");
@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends ZDevActivity {
 					
 					@Override
 					public void onSuccess(String response) {
-						loalDialog.dismiss();
+						loadingDialog.dismiss();
 						
 						Success success = BeanUtils.json2Bean(response, Success.class);
 						if(success != null && success.header.state.equals("0000")){
@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends ZDevActivity {
 					
 					@Override
 					public void onFailure() {
-						loalDialog.dismiss();
+						loadingDialog.dismiss();
 						NewDataToast.makeText(ForgetPasswordActivity.this, "操作失败，请重试...").show();
 					}
 				});

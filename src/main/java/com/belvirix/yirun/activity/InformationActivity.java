@@ -51,7 +51,7 @@ public class InformationActivity extends ZDevActivity {
 	@BindID(id = R.id.pullRefreshView)
 	private PullRefreshView pullRefreshView;
 
-	private Dialog loalDialog;
+	private Dialog loadingDialog;
 
 	private int page = 1;
 	private Information information; // 资讯实体类
@@ -67,9 +67,9 @@ public class InformationActivity extends ZDevActivity {
 	public void initData() {
 		head_title.setText("资讯");
 
-		loalDialog = DialogBuildUtils.with().createProgressDialog(this)
+		loadingDialog = DialogBuildUtils.with().createProgressDialog(this)
 				.setMessage("请稍后...").create();
-		loalDialog.show();
+		loadingDialog.show();
 
 		getData();
 	}
@@ -138,7 +138,7 @@ public class InformationActivity extends ZDevActivity {
 
 			@Override
 			public void onSuccess(String response) {
-				loalDialog.dismiss();
+				loadingDialog.dismiss();
 
 				information = BeanUtils.json2Bean(response, Information.class);
 
@@ -160,7 +160,7 @@ public class InformationActivity extends ZDevActivity {
 
 			@Override
 			public void onFailure() {
-				loalDialog.dismiss();
+				loadingDialog.dismiss();
 				NewDataToast.makeText(InformationActivity.this, "加载失败，请重试...")
 						.show();
 			}
@@ -195,7 +195,7 @@ public class InformationActivity extends ZDevActivity {
 
 					@Override
 					public void onSuccess(String response) {
-						loalDialog.dismiss();
+						loadingDialog.dismiss();
 						Log.i("TAG", response);
 
 						information_pull = BeanUtils.json2Bean(response,
@@ -225,7 +225,7 @@ public class InformationActivity extends ZDevActivity {
 					@Override
 					public void onFailure() {
 						page -= 1;
-						loalDialog.dismiss();
+						loadingDialog.dismiss();
 						NewDataToast.makeText(InformationActivity.this,
 								"加载失败，请重试...").show();
 					}

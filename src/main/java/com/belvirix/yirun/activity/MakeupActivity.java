@@ -274,9 +274,9 @@ public class MakeupActivity extends ZDevActivity {
 	// 传递数据源
 	public void init() {
 		// 每8项分为一页，每页创建一个GridView
-		int PageCount = (int) Math.ceil(cateList.size() / 8f);
+		int pageCount = (int) Math.ceil(cateList.size() / 8f);
 		mLists = new ArrayList<GridView>();
-		for (int i = 0; i < PageCount; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			ScrollGridView gv = new ScrollGridView(this);
 			gv.setGravity(Gravity.CENTER);
 			gv.setClickable(true);

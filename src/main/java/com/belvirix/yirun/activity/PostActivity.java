@@ -56,7 +56,7 @@ public class PostActivity extends ZDevActivity {
 	@BindID(id = R.id.friend_post_gv)
 	private ScrollGridView friend_post_gv;
 	private PushImgAdapter adapter;
-	private Bitmap baoxiuBitmap;
+	private Bitmap pickedBitmap;
 	private int IMAGE_CODE = 0;
 	protected static final int CAPTURE_CODE = 1;
 	private String filePath;
@@ -136,8 +136,8 @@ public class PostActivity extends ZDevActivity {
 			@Override
 			public Message doBackgroundTask() {
 				try {
-					BBKFriendsService brandService=new BBKFriendsService();
-					topicType=brandService.findAllTopicType();
+					BBKFriendsService friendsService=new BBKFriendsService();
+					topicType=friendsService.findAllTopicType();
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
@@ -273,8 +273,8 @@ public class PostActivity extends ZDevActivity {
 						public Message doBackgroundTask() {
 							try {
 								AppContext app=(AppContext)AppContext.getInstance();
-								BBKFriendsService bService=new BBKFriendsService();
-								result= bService.addTopicInfo(typeId,content_et.getText().toString(),app.user.regUserId);
+								BBKFriendsService friendsService=new BBKFriendsService();
+								result= friendsService.addTopicInfo(typeId,content_et.getText().toString(),app.user.regUserId);
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 							}
@@ -342,13 +342,13 @@ public class PostActivity extends ZDevActivity {
 		        	 //此时返回bitmap为null
 		        	BitmapFactory.decodeFile(img_path, opts); 
 		        	int scalefactor = 800/opts.outWidth;
-		        	int degeth=scalefactor*opts.outHeight;
-		        	opts.inSampleSize = calculateInSampleSize(opts, 800, degeth);
+		        	int reqHeight=scalefactor*opts.outHeight;
+		        	opts.inSampleSize = calculateInSampleSize(opts, 800, reqHeight);
 		        	opts.inJustDecodeBounds = false;
-					baoxiuBitmap=BitmapFactory.decodeFile(img_path, opts);
-					int degress=BitmapUtils.readPictureDegree(img_path);
-					if (degress!=0) {
-						baoxiuBitmap=BitmapUtils.rotateBitmap(baoxiuBitmap, degress);
+					pickedBitmap=BitmapFactory.decodeFile(img_path, opts);
+					int degree=BitmapUtils.readPictureDegree(img_path);
+					if (degree!=0) {
+						pickedBitmap=BitmapUtils.rotateBitmap(pickedBitmap, degree);
 					}
 		        }
 		   }else {
@@ -362,19 +362,19 @@ public class PostActivity extends ZDevActivity {
 	        	 //此时返回bitmap为null
 	        	BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), opts); 
 	        	int scalefactor = 800/opts.outWidth;
-	        	int degeth=scalefactor*opts.outHeight;
-	        	opts.inSampleSize = calculateInSampleSize(opts, 800, degeth);
+	        	int reqHeight=scalefactor*opts.outHeight;
+	        	opts.inSampleSize = calculateInSampleSize(opts, 800, reqHeight);
 	        	opts.inJustDecodeBounds = false;
-				baoxiuBitmap=BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), opts);
-				int degress=BitmapUtils.readPictureDegree(filePath);
-				if (degress!=0) {
-					baoxiuBitmap=BitmapUtils.rotateBitmap(baoxiuBitmap, degress);
+				pickedBitmap=BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(), opts);
+				int degree=BitmapUtils.readPictureDegree(filePath);
+				if (degree!=0) {
+					pickedBitmap=BitmapUtils.rotateBitmap(pickedBitmap, degree);
 				}
 		   }
 		
-		if (baoxiuBitmap != null) {
+		if (pickedBitmap != null) {
 			String filePath=System.currentTimeMillis()+".jpg";
-			ZImgLoaders.with(this).writeImgToSDCard(filePath, baoxiuBitmap, true, 50);
+			ZImgLoaders.with(this).writeImgToSDCard(filePath, pickedBitmap, true, 50);
 			adapter.filepaths.addFirst(filePath);
 			adapter.notifyDataSetChanged();
 		}

@@ -99,10 +99,10 @@ public class SignInActivity extends ZDevActivity {
 					@Override
 					public Message doBackgroundTask() {
 						try {
-							BBKLoginService propertyService=new BBKLoginService();
+							BBKLoginService loginService=new BBKLoginService();
 							// Runs off the UI thread; the result is read in doForegroundTask,
 							// which runs after this returns.
-							result=propertyService.qiandao(appContext.user.regUserId);
+							result=loginService.qiandao(appContext.user.regUserId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 						}

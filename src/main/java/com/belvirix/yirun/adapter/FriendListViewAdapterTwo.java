@@ -46,7 +46,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 	 * Host fragment; the adapter uses its activity for inflation and image loading, and calls its
 	 * listViewscroll when the reply button is pressed.
 	 */
-	private CircleOfFriendsFragment context;
+	private CircleOfFriendsFragment fragment;
 	private LayoutInflater listContainer;// 视图容器
 	/**
 	 * Held by reference, not copied, so changes made here (like counts, deletions) show in the
@@ -54,10 +54,10 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 	 */
 	public List<BBKFriends.ResultsList> listItems;// 帖子数据集合
 
-	public FriendListViewAdapterTwo(CircleOfFriendsFragment fragmentActivity,
+	public FriendListViewAdapterTwo(CircleOfFriendsFragment fragment,
 			List<BBKFriends.ResultsList> articleList) {
-		this.context = fragmentActivity;
-		this.listContainer = LayoutInflater.from(context.getActivity());
+		this.fragment = fragment;
+		this.listContainer = LayoutInflater.from(fragment.getActivity());
 		this.listItems = articleList;
 	}
 
@@ -100,7 +100,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		// Rows with no avatar URL show the placeholder, so a recycled row does not keep the
 		// previous post's avatar.
 		if (!StringUtils.isEmpty(bbs.photoFull)) {
-			ZImgLoaders.with(context.getActivity()).prepare()
+			ZImgLoaders.with(fragment.getActivity()).prepare()
 					.load(bbs.photoFull + "_50").into(viewHold.avatar).start();
 		} else {
 			viewHold.avatar.setImageResource(R.drawable.loadingpic);
@@ -142,7 +142,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.activity_friend_zan, 0, 0, 0);
-						viewHold.zan_btn.setTextColor(context.getResources()
+						viewHold.zan_btn.setTextColor(fragment.getResources()
 								.getColor(R.color.main_head_text));
 						// Optimistic change to the shared model so the row still looks right after
 						// recycling; the count goes up by one, for example "5" becomes "6".
@@ -167,7 +167,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									viewHold.iszan = true;
 									viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 											R.drawable.friend_zan_mis, 0, 0, 0);
-									viewHold.zan_btn.setTextColor(context
+									viewHold.zan_btn.setTextColor(fragment
 											.getResources().getColor(
 													R.color.main_head));
 									// Rollback for a network failure: restores the icon, the color
@@ -182,19 +182,19 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											+ ")");
 									notifyDataSetChanged();
 									NewDataToast.makeText(
-											context.getActivity(), "点赞失败")
+											fragment.getActivity(), "点赞失败")
 											.show();
 								} else if (result != null
 										&& !result.header.state
 												.equals("0000")) {
-									NewDataToast.makeText(context.getActivity(),
+									NewDataToast.makeText(fragment.getActivity(),
 											result.header.msg).show();
 								}
 							}
 
 							@Override
 							public Message doBackgroundTask() {
-								Message s = new Message();
+								Message message = new Message();
 								try {
 									// Runs off the UI thread, for the post that was tapped.
 									AppContext appContext = (AppContext) AppContext
@@ -206,9 +206,9 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
-									s.arg1 = 1;
+									message.arg1 = 1;
 								}
-								return s;
+								return message;
 							}
 						}.execute();
 					} else {
@@ -219,7 +219,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.friend_zan_mis, 0, 0, 0);
-						viewHold.zan_btn.setTextColor(context.getResources()
+						viewHold.zan_btn.setTextColor(fragment.getResources()
 								.getColor(R.color.main_head));
 						bbs.isHeart = "0";
 						bbs.heartCount = new StringBuilder(
@@ -239,7 +239,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									viewHold.iszan = false;
 									viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 											R.drawable.activity_friend_zan, 0, 0, 0);
-									viewHold.zan_btn.setTextColor(context
+									viewHold.zan_btn.setTextColor(fragment
 											.getResources().getColor(
 													R.color.main_head_text));
 									bbs.isHeart = "1";
@@ -258,7 +258,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											&& !result.header.state
 													.equals("0000")) {
 										NewDataToast.makeText(
-												context.getActivity(),
+												fragment.getActivity(),
 												result.header.msg)
 												.show();
 									}
@@ -267,7 +267,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 							@Override
 							public Message doBackgroundTask() {
-								Message s = new Message();
+								Message message = new Message();
 								try {
 									AppContext appContext = (AppContext) AppContext
 											.getInstance();
@@ -278,9 +278,9 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
-									s.arg1 = 1;
+									message.arg1 = 1;
 								}
-								return s;
+								return message;
 							}
 						}.execute();
 					}
@@ -293,7 +293,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		// Without images the adapter is set to null so a recycled row does not keep the previous
 		// post's pictures.
 		if (bbs.imgList.size() > 0) {
-			viewHold.img_gridview.setAdapter(new NewFriendGridAdapter(context
+			viewHold.img_gridview.setAdapter(new NewFriendGridAdapter(fragment
 					.getActivity(), bbs.imgList));
 		} else {
 			viewHold.img_gridview.setAdapter(null);
@@ -303,7 +303,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		viewHold.lin_huifu.removeAllViews();
 		if (bbs.replyList != null && bbs.replyList.size() > 0) {
 			for (int i = 0; i < bbs.replyList.size(); i++) {
-				TextView textView_dt = new TextView(context.getActivity());
+				TextView textView_dt = new TextView(fragment.getActivity());
 				// The nickName plus ":" is styled first, and the reply text is appended after it
 				// without that styling.
 				textColor(textView_dt, bbs.replyList.get(i).nickName + ":");
@@ -324,11 +324,11 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 							bigpic.add(bbs.imgList.get(i).imgUrlFull);
 						}
 						Intent intent = new Intent();
-						intent.setClass(context.getActivity(),
+						intent.setClass(fragment.getActivity(),
 								PicHuaDongActivity.class);
 						intent.putStringArrayListExtra("picList", bigpic);
 						intent.putExtra("position", position);
-						context.startActivity(intent);
+						fragment.startActivity(intent);
 					}
 				});
 		viewHold.hf_btn.setTag(viewHold);
@@ -337,7 +337,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 			public void onClick(View v) { // 评论
 				ViewHold viewHold = (ViewHold) v.getTag();
 				if (v == viewHold.hf_btn) {
-					context.listViewscroll(viewHold.position,
+					fragment.listViewscroll(viewHold.position,
 							listItems.get(viewHold.position).topicId);
 				}
 			}
@@ -357,7 +357,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 				if (v == viewHold.delete_btn) {
 					DialogBuildUtils
 							.with()
-							.createHintDialog(context.getActivity())
+							.createHintDialog(fragment.getActivity())
 							.setTitle("提示:")
 							.setMessage("是否删除该帖子?")
 							.setLeftButton("删除", new View.OnClickListener() {

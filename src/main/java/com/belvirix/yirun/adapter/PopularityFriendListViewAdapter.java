@@ -54,10 +54,10 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 	 * The list is kept by reference rather than copied, so changes made by the caller or by the
 	 * like and delete handlers show up after notifyDataSetChanged.
 	 */
-	public PopularityFriendListViewAdapter(PopularityFriendsActivity communityBuildActivity,List<ResultsList> articleList) {
+	public PopularityFriendListViewAdapter(PopularityFriendsActivity activity,List<ResultsList> articleList) {
 
-		this.context = communityBuildActivity;
-		this.listContainer = LayoutInflater.from(communityBuildActivity);
+		this.context = activity;
+		this.listContainer = LayoutInflater.from(activity);
 		this.listItems = articleList;
 	}
 	@Override
@@ -182,9 +182,9 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 							public Message doBackgroundTask() {
 								Message message = new Message();
 								try {
-									AppContext appp=(AppContext) AppContext.getInstance();
+									AppContext appContext=(AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService=new BBKFriendsService();
-									result = friendsService.praiseFriendsInfo(bbs.topicId,appp.user.regUserId);
+									result = friendsService.praiseFriendsInfo(bbs.topicId,appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									message.arg1 = 1;
@@ -235,9 +235,9 @@ public class PopularityFriendListViewAdapter extends BaseAdapter {
 							public Message doBackgroundTask() {
 								Message message = new Message();
 								try {
-									AppContext appp=(AppContext) AppContext.getInstance();
+									AppContext appContext=(AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService=new BBKFriendsService();
-									result = friendsService.cancelPraiseFriendsInfo(bbs.topicId,appp.user.regUserId);
+									result = friendsService.cancelPraiseFriendsInfo(bbs.topicId,appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
 									message.arg1 = 1;

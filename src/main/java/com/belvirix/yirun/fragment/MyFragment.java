@@ -63,8 +63,8 @@ public class MyFragment extends ZDevFragment{
 	 * initData, so the label is not refreshed when the user logs in elsewhere and comes back.
 	 */
 	public void initButton(){
-		AppContext appcontont=(AppContext) AppContext.getInstance();
-		if(appcontont.user==null){
+		AppContext appContext=(AppContext) AppContext.getInstance();
+		if(appContext.user==null){
 			login_bt.setText("点击登录");
 			
 		}else{
@@ -92,10 +92,10 @@ public class MyFragment extends ZDevFragment{
 			@Override
 			public void onClick(View v) {
 				
-				AppContext appcontont=(AppContext) AppContext.getInstance();
+				AppContext appContext=(AppContext) AppContext.getInstance();
 				// Without a logged-in user the login/register popup is shown instead of the
 				// collection screen.
-				if (appcontont.user == null) {
+				if (appContext.user == null) {
 					PopupWindows pop = new PopupWindows(getActivity());
 					// The popup is anchored at the bottom of the window; setting_address serves
 					// only as the anchor view here.
@@ -113,10 +113,10 @@ public class MyFragment extends ZDevFragment{
 			@Override
 			public void onClick(View v) {
 				
-				AppContext appcontont=(AppContext) AppContext.getInstance();
+				AppContext appContext=(AppContext) AppContext.getInstance();
 				// Same login gate as the collection entry: no user means the popup opens instead
 				// of personal information.
-				if (appcontont.user == null) {
+				if (appContext.user == null) {
 					PopupWindows pop = new PopupWindows(getActivity());
 					pop.showAtLocation(setting_address, Gravity.BOTTOM, 0, 0);
 				} else {

@@ -50,7 +50,7 @@ public class OrderFragment extends ZDevFragment{
 	@BindID(id=R.id.radioB_xl)
 	private RadioButton radioB_xl;
 	
-	private Dialog loalDialog;
+	private Dialog loadingDialog;
 	
 	private OrderListAdapter adapter=null;
 	
@@ -64,7 +64,7 @@ public class OrderFragment extends ZDevFragment{
 	@Override
 	public void initData() {
 
-		loalDialog=	DialogBuildUtils.with().createProgressDialog(getActivity()).setMessage("正在加载...").create();
+		loadingDialog=	DialogBuildUtils.with().createProgressDialog(getActivity()).setMessage("正在加载...").create();
 		getData();
 	}
 	
@@ -80,7 +80,7 @@ public class OrderFragment extends ZDevFragment{
 			// runs.
 			pop.showAtLocation(order_list, Gravity.BOTTOM, 0, 0);
 		}else {
-			loalDialog.show();
+			loadingDialog.show();
 			ZHttpGetRequest getRequest=ZRequestCreator.creatorGet(getActivity(), "http://203.0.113.10/apiOrder/findOrderByPage.htm");
 			// Only page 1 is requested, with up to 250 orders, and the list is always marked fully
 			// loaded.
@@ -94,7 +94,7 @@ public class OrderFragment extends ZDevFragment{
 				@Override
 				public void onSuccess(String response) {
 					Log.i("TAG", response);
-					loalDialog.dismiss();
+					loadingDialog.dismiss();
 					order = BeanUtils.json2Bean(response, Order.class);
 					// A null parse or any state other than "0000" leaves the list unchanged and
 					// shows no message, though the progress dialog is already dismissed.
@@ -122,7 +122,7 @@ public class OrderFragment extends ZDevFragment{
 				
 				@Override
 				public void onFailure() {
-					loalDialog.dismiss();
+					loadingDialog.dismiss();
 					// Failure keeps whatever list was shown before and only shows a toast.
 					NewDataToast.makeText(getActivity(), "加载失败，请重试...").show();
 				}
