@@ -66,17 +66,13 @@ public class MakeupActivity extends ZDevActivity {
 	private ZDevGridViewGroup gridView_group;
 	@BindID(id = R.id.text_bg)
 	private TextView text_bg;
-	/**
-	 * countPerPages holds the page index starting at 1, and pageNumbers is the page size; the
-	 * request parameters follow these meanings.
-	 */
-	private int countPerPages = 1;
-	private int pageNumbers = 20;
+	private int pageNo = 1;
+	private int pageSize = 20;
 	// 进度条
 	private Dialog dialog;
 	@BindID(id = R.id.radioB_jg)
 	private RadioButton radioB_jg;
-	private Drawable img_off;
+	private Drawable sortIcon;
 	private List<CommodityClassEO> cateList;
 	/**
 	 * sort is sent only while isSort is true, so the default view never sends a stale sort value.
@@ -88,7 +84,7 @@ public class MakeupActivity extends ZDevActivity {
 	 * Toggles the price sort: the first tap sorts descending and the next tap ascending. Choosing
 	 * another radio resets it.
 	 */
-	private boolean isClick = false;
+	private boolean priceSortDesc = false;
 
 	@Override
 	public int initLayoutView() {
@@ -153,18 +149,16 @@ public class MakeupActivity extends ZDevActivity {
 					public void doLoadMoreData(GridView gridView) {
 						// The page number goes up before the request; a failed request rolls it
 						// back, so the next load asks for the same page again.
-						countPerPages++;
+						pageNo++;
 						ZHttpGetRequest getRequest = ZRequestCreator
 								.creatorGet(
 										MakeupActivity.this,
 										"http://203.0.113.10/apiCommodity/findCommodityByPage.htm");
 						getRequest.setValue("accessId", "ACCESS_ID_PLACEHOLDER");
 						getRequest.setValue("countPerPages",
-								new StringBuilder(String.valueOf(countPerPages))
-										.toString());
+								String.valueOf(pageNo));
 						getRequest.setValue("pageNumbers",
-								new StringBuilder(String.valueOf(pageNumbers))
-										.toString());
+								String.valueOf(pageSize));
 						if (isSort) {
 							getRequest.setValue("sort", sort);
 						}
@@ -190,10 +184,10 @@ public class MakeupActivity extends ZDevActivity {
 									} else {
 										gridView_group.finishedLoad("已显示全部");
 									}
-									// A page with fewer than 20 rows, the pageNumbers size, is the
+									// A page with fewer than pageSize rows is the
 									// last one; if it is also empty, finishedLoad gets called a
 									// second time.
-									if (cosmetology.data.resultsList.size() < 20) {
+									if (cosmetology.data.resultsList.size() < pageSize) {
 										gridView_group.finishedLoad("已显示全部");
 									}
 
@@ -202,7 +196,7 @@ public class MakeupActivity extends ZDevActivity {
 
 							@Override
 							public void onFailure() {
-								countPerPages--;
+								pageNo--;
 								gridView_group.continueListener();
 								NewDataToast.makeText(MakeupActivity.this,
 										"网络请求失败，请检查网络连接...").show();
@@ -218,48 +212,48 @@ public class MakeupActivity extends ZDevActivity {
 		switch (v.getId()) {
 		case R.id.radioB_zh:
 			// 加载综合
-			img_off = res.getDrawable(R.drawable.pic_1);
-			img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-					img_off.getMinimumHeight());
-			radioB_jg.setCompoundDrawables(null, null, img_off, null);
+			sortIcon = res.getDrawable(R.drawable.pic_1);
+			sortIcon.setBounds(0, 0, sortIcon.getMinimumWidth(),
+					sortIcon.getMinimumHeight());
+			radioB_jg.setCompoundDrawables(null, null, sortIcon, null);
 			// Each new filter or sort starts again from page 1, so getData replaces the list
 			// instead of adding to it.
-			countPerPages = 1;
+			pageNo = 1;
 			isSort = false;
 			getData();
-			isClick = false;
+			priceSortDesc = false;
 			break;
 		case R.id.radioB_xl:
 			// 加载销量
-			img_off = res.getDrawable(R.drawable.pic_1);
-			img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-					img_off.getMinimumHeight());
-			radioB_jg.setCompoundDrawables(null, null, img_off, null);
-			countPerPages = 1;
+			sortIcon = res.getDrawable(R.drawable.pic_1);
+			sortIcon.setBounds(0, 0, sortIcon.getMinimumWidth(),
+					sortIcon.getMinimumHeight());
+			radioB_jg.setCompoundDrawables(null, null, sortIcon, null);
+			pageNo = 1;
 			isSort = true;
 			sort = "sale_count-desc";
 			getData();
-			isClick = false;
+			priceSortDesc = false;
 			break;
 		case R.id.radioB_jg:
 			// 加载价格
-			if (!isClick) {
-				isClick = true;
-				img_off = res.getDrawable(R.drawable.pic_2);
-				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-						img_off.getMinimumHeight());
-				radioB_jg.setCompoundDrawables(null, null, img_off, null);
-				countPerPages = 1;
+			if (!priceSortDesc) {
+				priceSortDesc = true;
+				sortIcon = res.getDrawable(R.drawable.pic_2);
+				sortIcon.setBounds(0, 0, sortIcon.getMinimumWidth(),
+						sortIcon.getMinimumHeight());
+				radioB_jg.setCompoundDrawables(null, null, sortIcon, null);
+				pageNo = 1;
 				isSort = true;
 				sort = "price-desc";
 				getData();
 			} else {
-				isClick = false;
-				img_off = res.getDrawable(R.drawable.pic_3);
-				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
-						img_off.getMinimumHeight());
-				radioB_jg.setCompoundDrawables(null, null, img_off, null);
-				countPerPages = 1;
+				priceSortDesc = false;
+				sortIcon = res.getDrawable(R.drawable.pic_3);
+				sortIcon.setBounds(0, 0, sortIcon.getMinimumWidth(),
+						sortIcon.getMinimumHeight());
+				radioB_jg.setCompoundDrawables(null, null, sortIcon, null);
+				pageNo = 1;
 				isSort = true;
 				sort = "price-asc";
 				getData();
@@ -274,7 +268,7 @@ public class MakeupActivity extends ZDevActivity {
 	// 传递数据源
 	public void init() {
 		// 每8项分为一页，每页创建一个GridView
-		int pageCount = (int) Math.ceil(cateList.size() / 8f);
+		int pageCount = (int) Math.ceil(cateList.size() / (float) MyGridViewAdapter.PAGE_SIZE);
 		mLists = new ArrayList<GridView>();
 		for (int i = 0; i < pageCount; i++) {
 			ScrollGridView gv = new ScrollGridView(this);
@@ -296,7 +290,7 @@ public class MakeupActivity extends ZDevActivity {
 					// position is an offset within this page's slice, so the category comes
 					// from the tapped grid's own adapter.
 					classId = ((CommodityClassEO) parent.getItemAtPosition(position)).classId;
-					countPerPages = 1;
+					pageNo = 1;
 					getData();
 				}
 			});
@@ -340,9 +334,9 @@ public class MakeupActivity extends ZDevActivity {
 						"http://203.0.113.10/apiCommodity/findCommodityByPage.htm");
 		getRequest.setValue("accessId", "ACCESS_ID_PLACEHOLDER");
 		getRequest.setValue("countPerPages",
-				new StringBuilder(String.valueOf(countPerPages)).toString());
+				String.valueOf(pageNo));
 		getRequest.setValue("pageNumbers",
-				new StringBuilder(String.valueOf(pageNumbers)).toString());
+				String.valueOf(pageSize));
 		if (isSort) {
 			getRequest.setValue("sort", sort);
 		}
@@ -395,15 +389,15 @@ public class MakeupActivity extends ZDevActivity {
 					} else {
 						// An empty result on the first page hides the grid and shows the empty
 						// message.
-						if (countPerPages == 1) {
+						if (pageNo == 1) {
 							gridView_l.setVisibility(View.GONE);
 							gridView_group.finishedLoad("暂时还没有商品");
 						}
 					}
-					// Fewer than 20 rows means every item fits on this page, so load-more is
+					// Fewer than pageSize rows means every item fits on this page, so load-more is
 					// switched off.
 					if (cosmetology.data.resultsList.size() > 0
-							&& cosmetology.data.resultsList.size() < 20) {
+							&& cosmetology.data.resultsList.size() < pageSize) {
 						gridView_group.finishedLoad("已显示全部");
 					}
 				}
