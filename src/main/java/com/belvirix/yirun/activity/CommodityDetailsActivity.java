@@ -120,16 +120,8 @@ public class CommodityDetailsActivity extends ZDevActivity {
 		parameterMap.put("shop_id", shopId);
 		String sign = MD5Utils
 				.getMd5("YOUR_ACCESS_ID", parameterMap);
-		String url = "http://203.0.113.10/apiCommodity/findCommodityDetails.htm";
-		url = url + "?";
-		url = url + "accessId=";
-		url = url + "YOUR_ACCESS_ID";
-		url = url + "&commodityId=";
-		url = url + commodityId;
-		url = url + "&shop_id=";
-		url = url + shopId;
-		url = url + "&sign=";
-		url = url + sign;
+		String url = "http://203.0.113.10/apiCommodity/findCommodityDetails.htm?accessId=YOUR_ACCESS_ID"
+				+ "&commodityId=" + commodityId + "&shop_id=" + shopId + "&sign=" + sign;
 		webView.addJavascriptInterface(new OrderInterface(),
 				"orderInterface");
 		webView.loadUrl(url);
@@ -350,7 +342,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.CALL");
+							intent.setAction(Intent.ACTION_CALL);
 							intent.setData(Uri.parse("tel:" + phoneNumber));
 							startActivity(intent);
 						}

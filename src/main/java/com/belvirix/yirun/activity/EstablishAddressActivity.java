@@ -85,7 +85,7 @@ public class EstablishAddressActivity extends ZDevActivity {
 				
 				dialog.show();
 				
-				AppContext appContext = ((AppContext) AppContext.getInstance());
+				AppContext appContext = (AppContext) AppContext.getInstance();
 				ZHttpPostRequest httpPostRequest = ZRequestCreator.creatorPost(EstablishAddressActivity.this, "http://203.0.113.10/apiOrder/addReceivingAddress.htm");
 				httpPostRequest.setPostValue("regUserId", appContext.user.regUserId);
 				httpPostRequest.setPostValue("receivingUserName", receivingUserName_ed.getText().toString());

@@ -348,7 +348,7 @@ public class MainActivity extends ZDevFActivity{
 						Intent intent = new Intent();
 						// ACTION_CALL dials straight away instead of opening the dialer, so the
 						// app needs the CALL_PHONE permission.
-						intent.setAction("android.intent.action.CALL");
+						intent.setAction(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel:"+phoneNumber));
 						startActivity(intent);
 					}

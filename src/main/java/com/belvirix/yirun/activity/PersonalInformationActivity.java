@@ -141,7 +141,7 @@ public class PersonalInformationActivity extends ZDevActivity {
 			}else{	
 				NewDataToast.makeText(
 						PersonalInformationActivity.this,
-						"请同时输入旧密码跟新密码").show();;	
+						"请同时输入旧密码跟新密码").show();	
 				}
 		}
 		});

@@ -104,9 +104,9 @@ public class PopularityFriendsActivity extends ZDevActivity {
 					if(adapter==null){
 						adapter = new PopularityFriendListViewAdapter(PopularityFriendsActivity.this,friendsData.data.resultsList);
 						activity_list.setAdapter(adapter);
-						// Twenty matches countPerPages; a first page shorter than a full page
-						// means there is nothing further to load.
-						if(friendsData.data.resultsList.size()<20){
+						// A first page shorter than a full page means there is nothing further
+						// to load.
+						if(friendsData.data.resultsList.size()<countPerPages){
 							activity_list.finishedLoad("已显示全部");
 						}
 					}
@@ -241,7 +241,7 @@ public class PopularityFriendsActivity extends ZDevActivity {
         					if(adapter==null){
         						adapter = new PopularityFriendListViewAdapter(PopularityFriendsActivity.this,friendsData.data.resultsList);
         						activity_list.setAdapter(adapter);
-        						if(friendsData.data.resultsList.size()<20){
+        						if(friendsData.data.resultsList.size()<countPerPages){
         							activity_list.finishedLoad("已显示全部");
         						}
         					}else{
@@ -284,9 +284,8 @@ public class PopularityFriendsActivity extends ZDevActivity {
 		this.topicId = topicId;
 		huf_etext.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    // Flag value 2 is passed as given to showSoftInput; focus is requested first so the
-	    // keyboard targets the reply field.
-	    imm.showSoftInput(huf_etext, 2);  
+	    // Focus is requested first so the keyboard targets the reply field.
+	    imm.showSoftInput(huf_etext, InputMethodManager.SHOW_FORCED);  
 		activity_list.setSelection(position);
 		hf_et.setVisibility(View.VISIBLE);
 	}

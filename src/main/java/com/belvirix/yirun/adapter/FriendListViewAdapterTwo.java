@@ -147,10 +147,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 						// Optimistic change to the shared model so the row still looks right after
 						// recycling; the count goes up by one, for example "5" becomes "6".
 						bbs.isHeart = "1";
-						bbs.heartCount = new StringBuilder(
-								String.valueOf(Integer
-										.parseInt(bbs.heartCount) + 1))
-								.toString();
+						bbs.heartCount = String.valueOf(Integer.parseInt(bbs.heartCount) + 1);
 						viewHold.zan_btn.setText('\u8D5E' + "("
 								+ bbs.heartCount
 								+ ")");
@@ -173,10 +170,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									// Rollback for a network failure: restores the icon, the color
 									// and the count (minus one) that were in place before the tap.
 									bbs.isHeart = "0";
-									bbs.heartCount = new StringBuilder(
-											String.valueOf(Integer
-													.parseInt(bbs.heartCount) - 1))
-											.toString();
+									bbs.heartCount = String.valueOf(Integer.parseInt(bbs.heartCount) - 1);
 									viewHold.zan_btn.setText('\u8D5E' + "("
 											+ bbs.heartCount
 											+ ")");
@@ -222,10 +216,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 						viewHold.zan_btn.setTextColor(fragment.getResources()
 								.getColor(R.color.main_head));
 						bbs.isHeart = "0";
-						bbs.heartCount = new StringBuilder(
-								String.valueOf(Integer
-										.parseInt(bbs.heartCount) - 1))
-								.toString();
+						bbs.heartCount = String.valueOf(Integer.parseInt(bbs.heartCount) - 1);
 						viewHold.zan_btn.setText('\u8D5E' + "("
 								+ bbs.heartCount
 								+ ")");
@@ -243,10 +234,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											.getResources().getColor(
 													R.color.main_head_text));
 									bbs.isHeart = "1";
-									bbs.heartCount = new StringBuilder(
-											String.valueOf(Integer
-													.parseInt(bbs.heartCount) + 1))
-											.toString();
+									bbs.heartCount = String.valueOf(Integer.parseInt(bbs.heartCount) + 1);
 									viewHold.zan_btn.setText('\u8D5E' + "("
 											+ bbs.heartCount
 											+ ")");

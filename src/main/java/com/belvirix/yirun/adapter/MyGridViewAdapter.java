@@ -1,7 +1,6 @@
 package com.belvirix.yirun.adapter;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,10 +53,7 @@ public class MyGridViewAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item, null);
             viewHold = new ViewHold();	//初始化
             InjectUtils.injectView(viewHold, convertView);	//自动注入
-            // 获得屏幕像素密度
-            DisplayMetrics dm = new DisplayMetrics();
             convertView.setTag(viewHold);
-            mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);  
         } else {  
             viewHold = (ViewHold) convertView.getTag();  
         }   

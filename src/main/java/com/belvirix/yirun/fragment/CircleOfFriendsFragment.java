@@ -117,13 +117,13 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 						if (adapter==null) {
 							adapter=new FriendListViewAdapterTwo(CircleOfFriendsFragment.this, friendsData.data.resultsList);
 						    activity_list.setAdapter(adapter);
-						    if(friendsData.data.resultsList.size()<20){
+						    if(friendsData.data.resultsList.size()<countPerPages){
 					        	activity_list.finishedLoad("已显示全部");
 					        }
 						}else{
 							adapter.listItems=friendsData.data.resultsList;
 							adapter.notifyDataSetChanged();
-							if(friendsData.data.resultsList.size()<20){
+							if(friendsData.data.resultsList.size()<countPerPages){
 					        	activity_list.finishedLoad("已显示全部");
 					        }
 						}
@@ -284,7 +284,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 								if (adapter==null) {
 									adapter=new FriendListViewAdapterTwo(CircleOfFriendsFragment.this, friendsData.data.resultsList);
 									activity_list.setAdapter(adapter);
-									if(friendsData.data.resultsList.size()<20){
+									if(friendsData.data.resultsList.size()<countPerPages){
 							        	activity_list.finishedLoad("已显示全部");
 							        }
 								}else{
@@ -330,7 +330,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 		 hf_et.setFocusableInTouchMode(true);
 		 hf_et.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(huf_etext,2);
+		imm.showSoftInput(huf_etext,InputMethodManager.SHOW_FORCED);
 		activity_list.setSelection(position);
 		hf_et.setVisibility(View.VISIBLE);
 		huf_etext.requestFocus();

@@ -68,7 +68,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				if(obj.getString("type").equals("notice")){//通知
 					intent = new Intent(context, OnlineBuyActivity.class);
 					intent.putExtra("head_name", "详情");
-					intent.putExtra("url", BLConstant.httpPrefix+obj.getString("url"));;
+					intent.putExtra("url", BLConstant.httpPrefix+obj.getString("url"));
 				}
 				
 			} catch (JSONException e) {
