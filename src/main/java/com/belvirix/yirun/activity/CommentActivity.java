@@ -79,13 +79,13 @@ public class CommentActivity extends ZDevActivity {
 	public void initViewListener() {
 		head_return.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		commit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (StringUtils.isEmpty(comtext.getText().toString())) {
 					NewDataToast.makeText(CommentActivity.this, "说点什么吧").show();
 				}else {

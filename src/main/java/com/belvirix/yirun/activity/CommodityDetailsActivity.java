@@ -192,7 +192,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 										.setLeftButton("是", new OnClickListener() {
 											
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 											collectDialog.show();
 											ZHttpPostRequest httpPostRequest = ZRequestCreator.creatorPost(CommodityDetailsActivity.this, "http://203.0.113.10/apiCommodity/delCollection.htm");
 											httpPostRequest.setPostValue("commodityId", commodityId);
@@ -255,7 +255,7 @@ public class CommodityDetailsActivity extends ZDevActivity {
 		head_return.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {

@@ -302,15 +302,15 @@ public class InformationActivity extends ZDevActivity {
 		inform_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(InformationActivity.this,
 						OnlineBuyActivity.class);
 				intent.putExtra("head_name", "详情");
 				intent.putExtra(
 						"url",
 						"http://203.0.113.10/app/newsDetail.htm?newsId="
-								+ information.data.resultsList.get(arg2).newsId);
+								+ information.data.resultsList.get(position).newsId);
 				startActivity(intent);
 			}
 		});

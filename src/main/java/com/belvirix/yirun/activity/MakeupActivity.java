@@ -308,18 +308,18 @@ public class MakeupActivity extends ZDevActivity {
 	class MyOnPageChanger implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			index = arg0;
+		public void onPageSelected(int position) {
+			index = position;
 			Log.i("TAG", "当前在第" + index + "页");
 		}
 

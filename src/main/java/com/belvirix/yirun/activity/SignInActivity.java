@@ -79,7 +79,7 @@ public class SignInActivity extends ZDevActivity {
 					private BBKStringResponse result=null;
 
 					@Override
-					public void doForegroundTask(Message arg0) {
+					public void doForegroundTask(Message status) {
 						dialog.dismiss();
 						// Only state "0000" counts as success; a null result means the network
 						// call failed and its error toast was already shown, so nothing more is
@@ -127,7 +127,7 @@ public class SignInActivity extends ZDevActivity {
 		new AsyncExecutor() {
 
 			@Override
-			public void doForegroundTask(Message arg0) {
+			public void doForegroundTask(Message status) {
 				dialog.dismiss();
 				signin_tv.setText("您目前有"+appContext.user.remainingIntegral+"积分, 10积分可以抽一次奖");
 				appContext.modifyInfo(appContext.user);

@@ -164,7 +164,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 		activity_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				hf_et.setVisibility(View.GONE);
 				MainActivity activity=(MainActivity) getActivity();
 				activity.main_linearlayout_footer.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				
 			}
 		});
@@ -183,7 +183,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 		commit_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!StringUtils.isEmpty(huf_etext.getText().toString())){
 					final AppContext appContext=(AppContext) AppContext.getInstance();
 					// 发送的帖子、位置和内容，回复框换了帖子或内容也不受影响
@@ -241,7 +241,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 		renqi_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(), PopularityFriendsActivity.class));
 			}
 		});
@@ -251,7 +251,7 @@ public class CircleOfFriendsFragment extends ZDevFragment{
 		post_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(), PostActivity.class));
 			}
 		});

@@ -65,7 +65,7 @@ public class MainFragment extends ZDevFragment {
 		 yuyue_service.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),PoptypeActivity.class));
 			}
 		});
@@ -75,7 +75,7 @@ public class MainFragment extends ZDevFragment {
 		 makeup_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						Intent intent=new Intent(getActivity(), MakeupActivity.class);
 						intent.putExtra("classId","1143260595553400");
 						intent.putExtra("title", "化妆造型");
@@ -88,7 +88,7 @@ public class MainFragment extends ZDevFragment {
 		 main_Manicure.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(getActivity(), MakeupActivity.class);
 					intent.putExtra("classId","1143260574016700");
 					intent.putExtra("title", "美甲");
@@ -101,7 +101,7 @@ public class MainFragment extends ZDevFragment {
 		 main_Cosmetology.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(getActivity(), MakeupActivity.class);
 					intent.putExtra("classId","1143260584421400");
 					intent.putExtra("title", "美容");
@@ -114,7 +114,7 @@ public class MainFragment extends ZDevFragment {
 		 main_Beauty.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(getActivity(), MakeupActivity.class);
 					intent.putExtra("classId","1143260566727500");
 					intent.putExtra("title", "美体");
