@@ -47,7 +47,7 @@ public class InformationActivity extends ZDevActivity {
 	private ViewFlow main_viewflow;
 	@BindID(id = R.id.main_viewflowindic)
 	private CircleFlowIndicator main_viewflowindic;
-	private ActivitiesImgFlowAdapter adapters;
+	private ActivitiesImgFlowAdapter adAdapter;
 	@BindID(id = R.id.pullRefreshView)
 	private PullRefreshView pullRefreshView;
 
@@ -77,7 +77,7 @@ public class InformationActivity extends ZDevActivity {
 	/**
 	 * 请求轮播图
 	 */
-	private void getLoadAd() {
+	private void loadAds() {
 		ZHttpGetRequest getRequest = ZRequestCreator.creatorGet(
 				InformationActivity.this, "http://203.0.113.10/apiAppInfo/findAdInfoList.htm");
 		getRequest.setValue("typeId", "1142925990953200");
@@ -109,9 +109,9 @@ public class InformationActivity extends ZDevActivity {
 	}
 
 	private void doSlide(List<Advertisement.Data> advertisementList) {
-		adapters = new ActivitiesImgFlowAdapter(InformationActivity.this,
+		adAdapter = new ActivitiesImgFlowAdapter(InformationActivity.this,
 				advertisementList);
-		main_viewflow.setAdapter(adapters);
+		main_viewflow.setAdapter(adAdapter);
 		main_viewflow.setmSideBuffer(advertisementList.size());
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -240,7 +240,7 @@ public class InformationActivity extends ZDevActivity {
 			@Override
 			public void onRefresh() {
 
-				getLoadAd(); // 重新加载轮播图
+				loadAds(); // 重新加载轮播图
 
 				page = 1; // 重置为第一页
 

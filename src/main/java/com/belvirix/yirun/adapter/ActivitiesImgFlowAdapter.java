@@ -55,11 +55,11 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 		} else 
 			viewHold = (ViewHold) convertView.getTag();
 		
-		final Advertisement.Data activities = (Advertisement.Data) getItem(position);
-		viewHold.title.setText(activities.adName);
+		final Advertisement.Data ad = (Advertisement.Data) getItem(position);
+		viewHold.title.setText(ad.adName);
 		// An empty URL shows the placeholder, so a recycled view does not keep the previous ad's image.
-		if(!StringUtils.isEmpty(activities.imgUrlFull))
-			ZImgLoaders.with(context).prepare().load( activities.imgUrlFull).into(viewHold.flowImg).start();
+		if(!StringUtils.isEmpty(ad.imgUrlFull))
+			ZImgLoaders.with(context).prepare().load( ad.imgUrlFull).into(viewHold.flowImg).start();
 		else
 			viewHold.flowImg.setImageResource(R.drawable.loadingpic);
 		
@@ -72,7 +72,7 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 				Intent intent=new Intent(context, OnlineBuyActivity.class);
 	    		intent.putExtra("head_name", "详情");
 	    		// The ad id goes unencoded into the query string.
-	    		intent.putExtra("url", "http://203.0.113.10/app/adDetail.htm?adId="+activities.adId);
+	    		intent.putExtra("url", "http://203.0.113.10/app/adDetail.htm?adId="+ad.adId);
 	            context.startActivity(intent);
 			}
 		});

@@ -59,12 +59,12 @@ public class InformationListAdapter extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) view.getTag();
 		}
-		Information.Results resultslist = (Information.Results) getItem(position);
+		Information.Results news = (Information.Results) getItem(position);
 		// The timestamp is formatted with getStrTime; the friend list uses getStandardDate for the
 		// same kind of field.
 		viewHold.infor_time.setText(StringUtils
-				.getStrTime(resultslist.starttimeStamp));
-		viewHold.infor_title.setText(resultslist.newsTitle);
+				.getStrTime(news.starttimeStamp));
+		viewHold.infor_title.setText(news.newsTitle);
 		return view;
 	}
 

@@ -61,27 +61,27 @@ public class MakeupGridAdapter extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) view.getTag();
 		}
-		CommodityInfoVO infoVOs = resultsList.get(position);
+		CommodityInfoVO commodity = resultsList.get(position);
 		// Only the first image is shown, with "_200" added to its URL. An item with none shows the
 		// placeholder, so a recycled view does not keep its old image.
-		if (infoVOs != null && infoVOs.imgList != null
-				&& infoVOs.imgList.size() > 0
-				&& !StringUtils.isEmpty(infoVOs.imgList.get(0).imgUrlFull)) {
+		if (commodity != null && commodity.imgList != null
+				&& commodity.imgList.size() > 0
+				&& !StringUtils.isEmpty(commodity.imgList.get(0).imgUrlFull)) {
 			ZImgLoaders.with(context)
 					.prepare()
-					.load(infoVOs.imgList.get(0).imgUrlFull + "_200")
+					.load(commodity.imgList.get(0).imgUrlFull + "_200")
 					.into(viewHold.shop_imag).start();
 		} else {
 			viewHold.shop_imag.setImageResource(R.drawable.loadingpic);
 		}
 
 
-		// Runs even when infoVOs is null, so a null element in the list throws here despite the
+		// Runs even when commodity is null, so a null element in the list throws here despite the
 		// check above.
-		viewHold.shop_pic.setText(infoVOs.commodityName);
-		viewHold.shop_detail.setText("￥"+infoVOs.price);
+		viewHold.shop_pic.setText(commodity.commodityName);
+		viewHold.shop_detail.setText("￥"+commodity.price);
 		// For example, saleCount 37 shows as "37人做过".
-		viewHold.shop_lr.setText(infoVOs.saleCount+"人做过");
+		viewHold.shop_lr.setText(commodity.saleCount+"人做过");
 		return view;
 	}
 

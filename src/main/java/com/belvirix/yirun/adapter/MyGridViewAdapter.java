@@ -59,8 +59,8 @@ public class MyGridViewAdapter extends BaseAdapter {
         }   
   
         //获取商品信息项
-        CommodityClassEO goods = (CommodityClassEO) getItem(position);
-        viewHold.name.setText(goods.className);
+        CommodityClassEO category = (CommodityClassEO) getItem(position);
+        viewHold.name.setText(category.className);
         return convertView;  
     }  
   

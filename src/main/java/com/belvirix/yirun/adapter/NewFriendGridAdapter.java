@@ -47,24 +47,24 @@ public class NewFriendGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		ViewHold viewhd = null;
+		ViewHold viewHold = null;
 		if (view == null) {
 			view = listContainer.inflate(R.layout.friend_image_item2,
 					null);
-			viewhd = new ViewHold();
-			InjectUtils.injectView(viewhd, view);
-			view.setTag(viewhd);
+			viewHold = new ViewHold();
+			InjectUtils.injectView(viewHold, view);
+			view.setTag(viewHold);
 		} else {
-			viewhd = (ViewHold) view.getTag();
+			viewHold = (ViewHold) view.getTag();
 		}
-		BBKFriends.ImgList results = (BBKFriends.ImgList) getItem(position);
+		BBKFriends.ImgList image = (BBKFriends.ImgList) getItem(position);
 		// An empty URL shows the placeholder, so a recycled cell does not keep its old picture.
-		if (!StringUtils.isEmpty(results.imgUrlFull)) {
+		if (!StringUtils.isEmpty(image.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
-					.load(results.imgUrlFull + "_200").into(viewhd.img_view)
+					.load(image.imgUrlFull + "_200").into(viewHold.img_view)
 					.start();
 		} else {
-			viewhd.img_view.setImageResource(R.drawable.loadingpic);
+			viewHold.img_view.setImageResource(R.drawable.loadingpic);
 		}
 		return view;
 	}

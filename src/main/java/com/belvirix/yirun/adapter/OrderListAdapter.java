@@ -77,27 +77,27 @@ public class OrderListAdapter extends BaseAdapter {
 		}
 		viewHold.delete_order.setTag(position);
 		viewHold.id_pj.setTag(position);
-		Order.Resultslist resultslist = (Order.Resultslist) getItem(position);
+		Order.Resultslist order = (Order.Resultslist) getItem(position);
 		viewHold.payment_btn.setTag(position);
-		if (!StringUtils.isEmpty(resultslist.commodityList.get(0).imgUrlFull)) {
+		if (!StringUtils.isEmpty(order.commodityList.get(0).imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
-					.load(resultslist.commodityList.get(0).imgUrlFull + "_200")
+					.load(order.commodityList.get(0).imgUrlFull + "_200")
 					.into(viewHold.order_logo).start();
 		}
-		if (resultslist.stateId.equals("0")) {
+		if (order.stateId.equals("0")) {
 			viewHold.payment_btn.setVisibility(View.VISIBLE);
 			viewHold.delete_order.setVisibility(View.VISIBLE);
 			viewHold.id_pj.setVisibility(View.GONE);
 
-		} else if (resultslist.stateId.equals("1")) {
+		} else if (order.stateId.equals("1")) {
 			viewHold.payment_btn.setVisibility(View.GONE);
 			viewHold.delete_order.setVisibility(View.GONE);
 			viewHold.id_pj.setVisibility(View.GONE);
-		} else if (resultslist.stateId.equals("3")) {
+		} else if (order.stateId.equals("3")) {
 			viewHold.payment_btn.setVisibility(View.GONE);
 			viewHold.delete_order.setVisibility(View.GONE);
 			viewHold.id_pj.setVisibility(View.GONE);
-		} else if (resultslist.stateId.equals("2")) {
+		} else if (order.stateId.equals("2")) {
 			viewHold.payment_btn.setVisibility(View.GONE);
 			viewHold.delete_order.setVisibility(View.GONE);
 			viewHold.id_pj.setVisibility(View.VISIBLE);
@@ -110,29 +110,29 @@ public class OrderListAdapter extends BaseAdapter {
 				doCreateOrder(resultsList.get(buyPosition).orderId);
 			}
 		});
-		viewHold.commodity_name.setText(resultslist.commodity_name);
-		viewHold.shop_name.setText(resultslist.shopName);
-		viewHold.stateName.setText(resultslist.stateName);
-		viewHold.order_time.setText("预约时间：" + StringUtils.getStrTime(resultslist.sendTimeStamp));
-		viewHold.order_title.setText("服务地址：" + resultslist.receivingAddress);
-		viewHold.order_morny.setText("价格：￥" + resultslist.totalPrice);
+		viewHold.commodity_name.setText(order.commodity_name);
+		viewHold.shop_name.setText(order.shopName);
+		viewHold.stateName.setText(order.stateName);
+		viewHold.order_time.setText("预约时间：" + StringUtils.getStrTime(order.sendTimeStamp));
+		viewHold.order_title.setText("服务地址：" + order.receivingAddress);
+		viewHold.order_morny.setText("价格：￥" + order.totalPrice);
 		viewHold.delete_order.setOnClickListener(new View.OnClickListener() {
 
-			private int i;
+			private int deletePosition;
 
 			@Override
 			public void onClick(View v) {
-				i = (int) v.getTag();
+				deletePosition = (int) v.getTag();
 				DialogBuildUtils.with().createHintDialog(context).setTitle("提示").setMessage("是否删除？")
 						.setLeftButton("确认", new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								progressDialog.show();
-								final ZHttpPostRequest get = ZRequestCreator.creatorPost(context, "http://203.0.113.10/apiOrder/updateOrderClose.htm");
-								get.setPostValue("orderId", resultsList.get(i).orderId);
-								get.setSign("YOUR_SIGN_KEY");
-								get.doRequest(new ResponseListener() {
+								final ZHttpPostRequest request = ZRequestCreator.creatorPost(context, "http://203.0.113.10/apiOrder/updateOrderClose.htm");
+								request.setPostValue("orderId", resultsList.get(deletePosition).orderId);
+								request.setSign("YOUR_SIGN_KEY");
+								request.doRequest(new ResponseListener() {
 
 									@Override
 									public void onSuccess(String response) {
@@ -140,7 +140,7 @@ public class OrderListAdapter extends BaseAdapter {
 										Log.i("TAG", response);
 										Success success = BeanUtils.json2Bean(response, Success.class);
 										if (success.header.state.equals("0000")) {
-											resultsList.remove(i);
+											resultsList.remove(deletePosition);
 											notifyDataSetChanged();
 										} else {
 											NewDataToast.makeText(context, success.header.msg).show();

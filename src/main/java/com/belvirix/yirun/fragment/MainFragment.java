@@ -45,7 +45,7 @@ public class MainFragment extends ZDevFragment {
 	private ViewFlow main_viewflow;
 	@BindID(id=R.id.main_viewflowindic)
 	private CircleFlowIndicator main_viewflowindic;
-	private ActivitiesImgFlowAdapter adapters;
+	private ActivitiesImgFlowAdapter adAdapter;
 	
 	@Override
 	public int initLayoutView() {
@@ -54,7 +54,7 @@ public class MainFragment extends ZDevFragment {
 
 	@Override
 	public void initData() {
-		getLoadAd();
+		loadAds();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class MainFragment extends ZDevFragment {
 	/**
 	 * 加载图片广告
 	 */
-	private void getLoadAd(){
+	private void loadAds(){
 		ZHttpGetRequest getRequest=ZRequestCreator.creatorGet(getActivity(), "http://203.0.113.10/apiAppInfo/findAdInfoList.htm");
 		getRequest.setValue("typeId","1143295314314900");
 		getRequest.setValue("timeCon","1");
@@ -167,8 +167,8 @@ public class MainFragment extends ZDevFragment {
 	 * 轮播广告
 	 */
 	private void doSlide(List<Advertisement.Data> advertisementList) {
-		adapters = new ActivitiesImgFlowAdapter(getActivity(),advertisementList);
-		main_viewflow.setAdapter(adapters);
+		adAdapter = new ActivitiesImgFlowAdapter(getActivity(),advertisementList);
+		main_viewflow.setAdapter(adAdapter);
 		main_viewflow.setmSideBuffer(advertisementList.size());
 		DisplayMetrics dm=new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
