@@ -460,24 +460,24 @@ public class CommodityDetailsActivity extends ZDevActivity {
 			this.setContentView(view);
 			// 设置动画
 			this.setAnimationStyle(R.style.PopupAnimation);
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			Button loginBtn = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button registerBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelBtn = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			loginBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					startActivity(new Intent(CommodityDetailsActivity.this,
 							LoginActivity.class));
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			registerBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					startActivity(new Intent(CommodityDetailsActivity.this,
 							RegistrationActivity.class));
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}

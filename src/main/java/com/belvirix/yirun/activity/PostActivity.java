@@ -157,7 +157,7 @@ public class PostActivity extends ZDevActivity {
 				if (position==adapter.filepaths.size()-1) {
 					return true;
 				}else {
-					CreateDialog(position);
+					showRemoveDialog(position);
 					return true;
 				}
 			}
@@ -170,7 +170,7 @@ public class PostActivity extends ZDevActivity {
 					int position, long id) {
 				if (adapter.filepaths.size() < 10) {
 					if (position == adapter.filepaths.size() - 1) {
-						showPopoPhone();
+						showPhotoPopup();
 					}
 				} else {
 					NewDataToast.makeText(PostActivity.this, "最多添加9张").show();
@@ -395,7 +395,7 @@ public class PostActivity extends ZDevActivity {
 		}
 		return inSampleSize;
 	}
-	private void showPopoPhone() {
+	private void showPhotoPopup() {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		Window window = dialog.getWindow();
@@ -440,7 +440,7 @@ public class PostActivity extends ZDevActivity {
 			}
 		});
 	}
-	private void CreateDialog(final int index) {
+	private void showRemoveDialog(final int index) {
 		DialogBuildUtils
 				.with()
 				.createHintDialog(this)

@@ -352,26 +352,26 @@ public class CircleOfFriendsFragment extends ZDevFragment{
             setOutsideTouchable(true);  
             setContentView(view);  
             setAnimationStyle(R.style.PopupAnimation);
-            Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);  
-            Button bt2 = (Button) view  
+            Button loginBtn = (Button) view .findViewById(R.id.item_popupwindows_camera);  
+            Button registerBtn = (Button) view  
                     .findViewById(R.id.item_popupwindows_Photo);  
-            Button bt3 = (Button) view  
+            Button cancelBtn = (Button) view  
                     .findViewById(R.id.item_popupwindows_cancel);  
-            bt1.setOnClickListener(new View.OnClickListener() {  
+            loginBtn.setOnClickListener(new View.OnClickListener() {  
       
                 public void onClick(View v) {  
                 	startActivity(new Intent(getActivity(), LoginActivity.class));
                     dismiss();  
                 }  
             });  
-            bt2.setOnClickListener(new View.OnClickListener() {  
+            registerBtn.setOnClickListener(new View.OnClickListener() {  
                   
                 public void onClick(View v) {  
                     startActivity(new Intent(getActivity(), RegistrationActivity.class));
                     dismiss();  
                 }  
             });  
-            bt3.setOnClickListener(new View.OnClickListener() {  
+            cancelBtn.setOnClickListener(new View.OnClickListener() {  
       
                 public void onClick(View v) {  
                     dismiss();  

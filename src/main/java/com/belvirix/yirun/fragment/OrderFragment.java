@@ -212,11 +212,11 @@ public class OrderFragment extends ZDevFragment{
 
 			setAnimationStyle(R.style.PopupAnimation);
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			Button loginBtn = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button registerBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelBtn = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 
-			bt1.setOnClickListener(new View.OnClickListener() {
+			loginBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -225,7 +225,7 @@ public class OrderFragment extends ZDevFragment{
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			registerBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -234,7 +234,7 @@ public class OrderFragment extends ZDevFragment{
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
