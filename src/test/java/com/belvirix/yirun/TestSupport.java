@@ -89,8 +89,8 @@ public final class TestSupport {
 	/** Runs action with the device's proxy at a closed port, so that the app's requests fail. */
 	public static void offline(Callable<?> action) throws Exception {
 		String port = System.getProperty("socksProxyPort");
-		try (ServerSocket unused = new ServerSocket(0)) {
-			System.setProperty("socksProxyPort", "" + unused.getLocalPort());
+		try (ServerSocket closedPort = new ServerSocket(0)) {
+			System.setProperty("socksProxyPort", "" + closedPort.getLocalPort());
 		}
 		try {
 			action.call();
@@ -105,7 +105,7 @@ public final class TestSupport {
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
 	}
 
-	/** The next activity that from started, checked to be expected. */
+	/** The next activity that {@code from} started, checked to be of class {@code expected}. */
 	public static Intent next(Activity from, Class<?> expected) {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);

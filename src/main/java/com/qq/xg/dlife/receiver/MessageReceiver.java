@@ -92,8 +92,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
         Intent main = Intent.makeRestartActivityTask(new ComponentName(context, MainActivity.class));
         Intent[] intents = intent == null ? new Intent[] { main } : new Intent[] { main, intent };
 		Notification.Builder builder = new Notification.Builder(context);   
-        PendingIntent pendintent=PendingIntent.getActivities(context, 10, intents, PendingIntent.FLAG_CANCEL_CURRENT);   
-        builder.setContentIntent(pendintent)   
+        PendingIntent pendingIntent=PendingIntent.getActivities(context, 10, intents, PendingIntent.FLAG_CANCEL_CURRENT);   
+        builder.setContentIntent(pendingIntent)   
                .setSmallIcon(R.drawable.ic_launcher)   
                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))   
                .setTicker(title)   
