@@ -89,8 +89,8 @@ public final class TestSupport {
 	/** Runs action with the device's proxy at a closed port, so that the app's requests fail. */
 	public static void offline(Callable<?> action) throws Exception {
 		String port = System.getProperty("socksProxyPort");
-		try (ServerSocket closedPort = new ServerSocket(0)) {
-			System.setProperty("socksProxyPort", "" + closedPort.getLocalPort());
+		try (ServerSocket freePort = new ServerSocket(0)) {
+			System.setProperty("socksProxyPort", "" + freePort.getLocalPort());
 		}
 		try {
 			action.call();
