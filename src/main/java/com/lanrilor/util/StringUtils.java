@@ -1,5 +1,7 @@
 package com.lanrilor.util;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -46,7 +48,7 @@ public class StringUtils
 	 */
 	public static String getStandardDate(String millis)
 	{
-		long minutes = (System.currentTimeMillis() - Long.parseLong(millis)) / 60000;
+		long minutes = (System.currentTimeMillis() - Long.parseLong(millis)) / DateUtils.MINUTE_IN_MILLIS;
 		if (minutes < 1)
 		{
 			return "刚刚";

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -88,7 +89,7 @@ public class CommodityDetailsTest {
 		TestSupport.login("13900139000", "654321");
 		CommodityDetailsActivity a = open(BOOKED);
 		String address = "t3 booking " + System.nanoTime();
-		order(a, String.valueOf(System.currentTimeMillis() + 86400000L), address);
+		order(a, String.valueOf(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS), address);
 		TestSupport.waitFor(() -> "支付出错,请重试.".equals(TestSupport.toast()));
 		Order.Resultslist o = awaitingPayment(address);
 		assertEquals(BOOKED, o.commodity_id);
